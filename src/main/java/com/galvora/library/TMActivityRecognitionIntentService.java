@@ -1,0 +1,10 @@
+package com.galvora.library;
+
+import com.galvora.FRUtilities.TMActivityRecognitionIntentServiceBase;
+
+/**
+ * Inherits all functionality from base class
+ */
+
+public class TMActivityRecognitionIntentService extends TMActivityRecognitionIntentServiceBase {
+}

@@ -1,0 +1,11 @@
+package com.galvora.library;
+
+public enum TMTripState {
+    TMLocalTripStarted,
+    TMLocalTripEnded,
+    TMTripGpsPointsCached,
+    TMServerTripStarted,
+    TMserverTripEnded,
+    TMTripGpsPointsUploaded,
+
+}
