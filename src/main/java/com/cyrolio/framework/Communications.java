@@ -16,6 +16,7 @@ import org.apache.http.entity.BasicHttpEntity;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 /**
  * Holds the endpoint, tokens and one HTTP client for every request, all static and shared by the
@@ -241,9 +242,22 @@ public class Communications {
 	
 	/**
 	 * The numeric and no-argument overloads do nothing by default; subclasses override the ones
-	 * they expect.
+	 * they expect. T names the reply the caller expects; dispatch follows the reply itself.
 	 */
-	public static abstract class CyrolioResponseHandler extends JsonHttpResponseHandler {
+	public static abstract class CyrolioResponseHandler<T> extends JsonHttpResponseHandler {
+
+		// Hands the raw body to handleSuccessMessage on the handler's thread, as a plain
+		// AsyncHttpResponseHandler does, instead of JsonHttpResponseHandler's own parsing.
+		@Override
+		protected void sendSuccessMessage(int statusCode, String responseBody) {
+			sendMessage(obtainMessage(SUCCESS_MESSAGE, new Object[]{statusCode, responseBody}));
+		}
+
+		// Reads any JSON value, bare numbers, booleans and strings included.
+		@Override
+		protected Object parseResponse(String responseBody) throws JSONException {
+			return new JSONTokener(responseBody.trim()).nextValue();
+		}
 		
 		protected void onSuccess(boolean value) {
 			
@@ -263,7 +277,7 @@ public class Communications {
 		
 		// Dispatches the parsed response to the onSuccess overload matching its type
 		@Override
-		protected void handleSuccessMessage(String message) {
+		protected void handleSuccessMessage(int statusCode, String message) {
 			try
 			{
 				// A null or empty body counts as success with no value.

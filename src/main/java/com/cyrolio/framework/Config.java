@@ -15,7 +15,7 @@ public final class Config
 		static final String FrameworkVersion = "cyrolio/framework_version";
 		
 		public static final String Account = "cyrolio/account";
-		static final String ConfigUrl= "cyrolio/config_url";
+		public static final String ConfigUrl= "cyrolio/config_url";
 		static final String DbToken = "cyrolio/db_token";
 		static final String CommsUrl = "cyrolio/comms_url";
 		static final String ApiUrl = "cyrolio/api_url";

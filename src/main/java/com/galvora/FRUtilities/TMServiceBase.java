@@ -231,7 +231,7 @@ public class TMServiceBase {
 									Integer.parseInt(obj.getString("preTripMode")),
 									Integer.parseInt(obj.getString("gpsAccuracy")),
 									Integer.parseInt(obj.getString("gpsTriggerDistance")),
-									Double.parseDouble(obj.getString("frequency"))
+									Double.parseDouble(obj.getString("gpsFrequency"))
 									);
 
 							GGDConfig.getGGDConfig(context).retrieveConfigSettings();

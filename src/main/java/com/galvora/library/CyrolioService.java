@@ -8,7 +8,7 @@ import org.apache.commons.codec.binary.Base64;
 
 public class CyrolioService {
 
-    private static String encoder             = "";
+    private static String encoder             = "Vq3LmZ8xRt5NwK2pYc7HbJ4sFd9GhE6uAz1QoX0iPl3MnB8vCr5TyU2kWe7OjS4gDa9LfI6hXq1ZmN0cVb3RtY8pKw5EsJ2uGo7Lz";
 
     public static String encryptCredentials(List<String> parameters) {
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");

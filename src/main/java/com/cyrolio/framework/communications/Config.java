@@ -13,10 +13,19 @@ import org.json.JSONTokener;
  * 
  */
 public final class Config extends Communications {
+
+    /**
+     * The config service's address: the one stored under cyrolio/config_url, or the fixed
+     * service address when none is stored.
+     */
+    private static String configUrl() {
+        String url = com.cyrolio.framework.Config.get(com.cyrolio.framework.Config.Cyrolio.ConfigUrl);
+        return url.equals("") ? "https://ccs1.config-service.example/" : url;
+    }
     
     /**
-     * The fixed service address is used because getUrl() is only set once a service-details lookup
-     * has succeeded. Any exception thrown while checking or sending goes to h.onFailure with an
+     * The config service's address is used because getUrl() is only set once a service-details
+     * lookup has succeeded. Any exception thrown while checking or sending goes to h.onFailure with an
      * empty response instead of to the caller.
      */
     public static void getServiceDetails(GetServiceDetailsHandler h, String accountName) {
@@ -24,7 +33,7 @@ public final class Config extends Communications {
             // An invalid account name never leaves the device; the request is skipped and the
             // failure is reported through the handler.
             Validator.validateAccountName(accountName);
-            makeRequest(h, "https://ccs1.config-service.example/", "Config.GetServiceDetails", accountName);
+            makeRequest(h, configUrl(), "Config.GetServiceDetails", accountName);
         } catch (Exception e) {
             h.onFailure(e, "");
         }
@@ -32,7 +41,7 @@ public final class Config extends Communications {
     
     public static void getServiceDetailsForDriver(GetServiceDetailsHandler h, String driverToken) {
         try {
-            makeRequest(h, "https://ccs1.config-service.example/", "Config.GetServiceDetailsForDriver", driverToken);
+            makeRequest(h, configUrl(), "Config.GetServiceDetailsForDriver", driverToken);
         } catch (Exception e) {
             h.onFailure(e, "");
         }
@@ -41,7 +50,7 @@ public final class Config extends Communications {
     public static void getServiceDetailsForAppBuilder(GetServiceDetailsAppBuilderHandler h, String username) {
         try {
             // The extra "0" is sent as a fixed second argument with every call.
-            makeRequest(h, "https://ccs1.config-service.example/", "Config.GetServiceDetailsForAppBuilder", username, "0");
+            makeRequest(h, configUrl(), "Config.GetServiceDetailsForAppBuilder", username, "0");
         } catch (Exception e) {
             h.onFailure(e, "");
         }
@@ -49,7 +58,7 @@ public final class Config extends Communications {
     
     public static void getServiceDetailsForDriverViaPIN(GetServiceDetails2Handler h, String pin) {
         try {
-            makeRequest(h, "https://ccs1.config-service.example/", "Config.GetServiceDetailsForDriverViaPin", pin);
+            makeRequest(h, configUrl(), "Config.GetServiceDetailsForDriverViaPin", pin);
         } catch (Exception e) {
             h.onFailure(e, "");
         }
@@ -57,7 +66,7 @@ public final class Config extends Communications {
     
     public static void getServiceDetailsForMetaDevice(GetServiceDetailsHandler h, String imei) {
         try {
-            makeRequest(h, "https://ccs1.config-service.example/", "Config.GetServiceDetailsForMetaDevice", imei);
+            makeRequest(h, configUrl(), "Config.GetServiceDetailsForMetaDevice", imei);
         } catch (Exception e) {
             h.onFailure(e, "");
         }
@@ -65,7 +74,7 @@ public final class Config extends Communications {
     
     public static void getServiceDetailsForMetaDeviceJDBC(GetJDBCServiceDetailsHandler h, String imei) {
         try {
-            makeRequest(h, "https://ccs1.config-service.example/", "Config.GetServiceDetailsForMetaDeviceJDBC", imei);
+            makeRequest(h, configUrl(), "Config.GetServiceDetailsForMetaDeviceJDBC", imei);
         } catch (Exception e) {
             h.onFailure(e, "");
         }
@@ -73,7 +82,7 @@ public final class Config extends Communications {
     
     public static void getServiceDetailsForMobileNumber(GetServiceDetailsHandler h, String mobilenumber) {
         try {
-            makeRequest(h, "https://ccs1.config-service.example/", "Config.GetServiceDetailsForMobileNumber", mobilenumber);
+            makeRequest(h, configUrl(), "Config.GetServiceDetailsForMobileNumber", mobilenumber);
         } catch (Exception e) {
             h.onFailure(e, "");
         }
@@ -150,8 +159,8 @@ public final class Config extends Communications {
     public static abstract class ActivationHandler extends AsyncHttpResponseHandler {
 
         @Override
-        public void handleSuccessMessage(String message) {
-            super.handleSuccessMessage(message);
+        public void handleSuccessMessage(int statusCode, String message) {
+            super.handleSuccessMessage(statusCode, message);
 
             onSuccess(message);
         }
@@ -174,8 +183,8 @@ public final class Config extends Communications {
     public static abstract class ObjectHandler extends AsyncHttpResponseHandler {
 
         @Override
-        public void handleSuccessMessage(String message) {
-            super.handleSuccessMessage(message);
+        public void handleSuccessMessage(int statusCode, String message) {
+            super.handleSuccessMessage(statusCode, message);
 
             onSuccess(message);
         }
@@ -197,8 +206,8 @@ public final class Config extends Communications {
     public static abstract class GetServiceDetailsHandler extends AsyncHttpResponseHandler {
 
         @Override
-        public void handleSuccessMessage(String message) {
-            super.handleSuccessMessage(message);
+        public void handleSuccessMessage(int statusCode, String message) {
+            super.handleSuccessMessage(statusCode, message);
             
             try {
                 // "[[]]" means an empty result set; the match is exact, so the same reply with
@@ -236,8 +245,8 @@ public final class Config extends Communications {
     public static abstract class ImaInstallationHandler extends AsyncHttpResponseHandler {
 
         @Override
-        public void handleSuccessMessage(String message) {
-            super.handleSuccessMessage(message);
+        public void handleSuccessMessage(int statusCode, String message) {
+            super.handleSuccessMessage(statusCode, message);
             
             try {
                 // The reply is one JSON object, not the nested arrays of the service-details
@@ -267,8 +276,8 @@ public final class Config extends Communications {
     public static abstract class GetServiceDetails2Handler extends AsyncHttpResponseHandler {
 
         @Override
-        public void handleSuccessMessage(String message) {
-            super.handleSuccessMessage(message);
+        public void handleSuccessMessage(int statusCode, String message) {
+            super.handleSuccessMessage(statusCode, message);
             
             try {
                 // Only the driver guid is read; Config's url and token are not changed.
@@ -299,8 +308,8 @@ public final class Config extends Communications {
     public static abstract class GetServiceDetailsAppBuilderHandler extends AsyncHttpResponseHandler {
 
         @Override
-        public void handleSuccessMessage(String message) {
-            super.handleSuccessMessage(message);
+        public void handleSuccessMessage(int statusCode, String message) {
+            super.handleSuccessMessage(statusCode, message);
             
             try {
                 if (message.equals("[[]]")) {
@@ -337,8 +346,8 @@ public final class Config extends Communications {
     public static abstract class GetJDBCServiceDetailsHandler extends AsyncHttpResponseHandler {
 
         @Override
-        public void handleSuccessMessage(String message) {
-            super.handleSuccessMessage(message);
+        public void handleSuccessMessage(int statusCode, String message) {
+            super.handleSuccessMessage(statusCode, message);
             
             try {
                 // The url and credentials are only passed to onSuccess; unlike

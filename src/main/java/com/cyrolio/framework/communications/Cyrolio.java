@@ -18,7 +18,7 @@ public final class Cyrolio extends Communications
 			Validator.validateMobileNumber(mobilenumber);
 			makeRequest(new CyrolioResponseHandler() {
 				@Override
-				public void handleSuccessMessage(String message) {
+				public void handleSuccessMessage(int statusCode, String message) {
 					// A "[[]]" body means the credentials were rejected.
 					if (message.equals("[[]]"))
 						h.onFailure(new AuthenticateException(), message);
@@ -52,10 +52,10 @@ public final class Cyrolio extends Communications
 			makeRequest(new CyrolioResponseHandler()
 			{
 				/* (non-Javadoc)
-				 * @see com.loopj.android.http.JsonHttpResponseHandler#handleSuccessMessage(java.lang.String)
+				 * @see com.loopj.android.http.JsonHttpResponseHandler#handleSuccessMessage(int, java.lang.String)
 				 */
 				@Override
-				public void handleSuccessMessage(String message)
+				public void handleSuccessMessage(int statusCode, String message)
 				{
 					// A "[[]]" body means the credentials were rejected.
 					if (message.equals("[[]]"))

@@ -14,6 +14,14 @@ import org.json.JSONArray;
 public final class GGD extends Communications {
 
 	/**
+	 * The reply type of a call that answers with an empty body, such as GGD.SendGPSBundle.
+	 */
+	public static final class Void {
+		private Void() {
+		}
+	}
+
+	/**
 	 * timestamp is a String here but a long in AccelEventPoint. Each is sent as it is.
 	 */
 	public static final class Location {

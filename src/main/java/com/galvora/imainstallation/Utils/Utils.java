@@ -87,7 +87,8 @@ public class Utils {
                 //directory is created;
 
             }
-        } else if (!direct2.exists()) {
+        }
+        if (!direct2.exists()) {
             if (direct2.mkdir()) {
                 //directory is created;
 
