@@ -580,6 +580,7 @@ public class GGDTripDb {
     }
     
     public static long startTrip(String from, String to, String description, int mileage, String vehicleReg, Date d) {
+        resetLastpoint();
         ContentValues cv = new ContentValues();
         // -1 marks a trip with no server id yet. A null endTime is what makes the trip count as
         // open.
@@ -599,7 +600,9 @@ public class GGDTripDb {
         cacheGPSPoint(tripid, location, false);
     }
 
-    private static void cacheGPSPoint(long tripid, Location location, boolean force_insert) {
+    // Synchronized: fixes arrive on the location listener's thread while the recorder thread flushes
+    // the cache when it ends a trip.
+    private static synchronized void cacheGPSPoint(long tripid, Location location, boolean force_insert) {
         // A point is kept only if it reports speed, accuracy or bearing. Points with none of these
         // are dropped without triggering a flush. A null location always gets through, and only
         // the forced flush path passes one in.
@@ -626,6 +629,7 @@ public class GGDTripDb {
                 }
                 db.setTransactionSuccessful();
                 db.endTransaction();
+                assessPointsOnStore(locations, tripid);
                 if(locations.size() > 0)
                 	TMTripManager.getPreTripManager(context).postProgress(TMTripState.TMTripGpsPointsCached, tripid + ", size:" + locations.size());
                 locations.clear();

@@ -5,6 +5,7 @@ import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.HandlerThread;
+import android.os.SystemClock;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -77,6 +78,9 @@ public class MockLocator extends HandlerThread {
         newLocation.setLongitude(longitude);
         newLocation.setSpeed(speed);
         newLocation.setTime(System.currentTimeMillis());
+        // A test provider takes only complete fixes: with an accuracy and an elapsed realtime.
+        newLocation.setAccuracy(3.0f);
+        newLocation.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         mLocManager.setTestProviderLocation(mTestProvider, newLocation);
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Play services (a program on the device, absent under Robolectric): the
- * fused provider hands on to Android's LocationManager, listening to each enabled provider and
- * delivering every fix to the listener until its updates are removed.
+ * fused provider hands on to Android's LocationManager, listening to each enabled provider (the
+ * passive one aside) and delivering every fix to the listener until its updates are removed.
  */
 package com.google.android.gms.location;
 
@@ -43,7 +43,10 @@ public class FusedLocationProviderApi {
         };
         Looper looper = Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper();
         for (String provider : manager.getProviders(true)) {
-            manager.requestLocationUpdates(provider, 0, 0, forwarder, looper);
+            // The passive provider only repeats the others' fixes.
+            if (!provider.equals(LocationManager.PASSIVE_PROVIDER)) {
+                manager.requestLocationUpdates(provider, 0, 0, forwarder, looper);
+            }
         }
         forwarders.put(listener, forwarder);
     }

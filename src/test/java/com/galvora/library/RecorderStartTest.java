@@ -1,0 +1,65 @@
+package com.galvora.library;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.net.ConnectivityManager;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecorderStartTest {
+
+    @Rule
+    public RecorderRule recorder = new RecorderRule();
+
+    @Test
+    public void everyFailureIsReportedAndAnOfflineStartUsesSavedSettings() {
+        TMService tm = TMService.getSharedInstance(recorder.app);
+        tm.startServiceWithUserToken("", recorder.listener);
+        assertEquals("failure: Driver token is invalid", recorder.reports.get(0));
+
+        shadowOf(recorder.app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        recorder.start("drv-4b9e-speed");
+        assertEquals("failure: Location permission was not granted by user!", recorder.awaitReport("failure"));
+        assertFalse(tm.isRuntimePermissionGranted());
+
+        shadowOf(recorder.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(recorder.locationManager()).setLocationEnabled(false);
+        recorder.start("drv-4b9e-speed");
+        assertEquals("failure: Location services are disabled.", recorder.awaitReport("failure"));
+        assertFalse(tm.isGPSConnected());
+
+        shadowOf(recorder.locationManager()).setLocationEnabled(true);
+        recorder.reports.clear();
+        recorder.start("drv-0000-unknown");
+        assertTrue(recorder.awaitReport("failure").startsWith("failure: Invalid account. GUID: drv-0000-unknown"));
+
+        recorder.reports.clear();
+        recorder.start("drv-8e17-nosettings");
+        assertTrue(recorder.awaitReport("failure").startsWith("failure: FR failed, GGD settings cannot be fetched. GUID: drv-8e17-nosettings"));
+        assertFalse(tm.isFlightRecorderRunning());
+
+        ConnectivityManager network = (ConnectivityManager) recorder.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        recorder.start("drv-4b9e-speed");
+        assertEquals("success: TM SERVICE started", recorder.awaitReport("success"));
+        assertTrue(tm.isFlightRecorderRunning());
+
+        shadowOf(network).setActiveNetworkInfo(online);
+        recorder.reports.clear();
+        recorder.start("drv-4b9e-speed");
+        assertEquals("failure: TM SERVICE ALREADY STARTED", recorder.awaitReport("failure"));
+
+        recorder.service.destroy();
+        assertFalse(tm.isFlightRecorderRunning());
+    }
+}
