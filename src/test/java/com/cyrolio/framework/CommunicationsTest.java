@@ -9,7 +9,6 @@ import android.os.Looper;
 
 import com.cyrolio.framework.communications.Cyrolio;
 import com.cyrolio.framework.communications.GGD;
-import com.cyrolio.framework.communications.Validator;
 import com.galvora.imainstallation.StubRule;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpServer;
