@@ -75,7 +75,9 @@ public class TMService {
     public void stopTMService() {
 
         if (isFlightRecorderRunning()==true){
-            context.unregisterReceiver(receiver);
+            if (registered)
+                context.unregisterReceiver(receiver);
+            registered = false;
             context.stopService(new Intent(context, TMServiceClass.class));
         }
 

@@ -2,11 +2,13 @@ package com.galvora.library;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 
 import org.junit.Rule;
@@ -53,13 +55,17 @@ public class RecorderStartTest {
         recorder.start("drv-4b9e-speed");
         assertEquals("success: TM SERVICE started", recorder.awaitReport("success"));
         assertTrue(tm.isFlightRecorderRunning());
+        recorder.await(() -> !shadowOf(recorder.locationManager()).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
 
         shadowOf(network).setActiveNetworkInfo(online);
         recorder.reports.clear();
         recorder.start("drv-4b9e-speed");
         assertEquals("failure: TM SERVICE ALREADY STARTED", recorder.awaitReport("failure"));
 
+        tm.stopTMService();
+        assertNotNull(shadowOf(recorder.app).getNextStoppedService());
         recorder.service.destroy();
         assertFalse(tm.isFlightRecorderRunning());
+        assertTrue(shadowOf(recorder.locationManager()).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
     }
 }

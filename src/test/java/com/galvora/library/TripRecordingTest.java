@@ -45,8 +45,8 @@ public class TripRecordingTest {
         }
         recorder.awaitReport("TMTripGpsPointsCached");
 
-        recorder.service.destroy();
         tm.stopTMService();
+        recorder.service.destroy();
         recorder.await(() -> GGDTripDb.getAllTrips().size() == 1 && GGDTripDb.getAllTrips().get(0).endTime != null);
         assertFalse(tm.isFlightRecorderRunning());
         assertTrue(shadowOf(recorder.locationManager()).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
@@ -59,7 +59,7 @@ public class TripRecordingTest {
         assertNotNull(summary.get(0).get("gpsFirst"));
 
         UploadTrip.startUploadingTrip(recorder.app);
-        recorder.awaitReport("TMserverTripEnded");
+        recorder.await(() -> "true".equals(tm.fetchTripsSummary().get(0).get("isUploaded")));
         JsonObject trip = recorder.server.trips().get(0);
         assertEquals(points, trip.getAsJsonArray("points").size());
         assertNotNull(trip.get("endTime"));
