@@ -43,7 +43,6 @@ public class StubServer {
     private final List<JsonObject> imageRecords = new ArrayList<>();
     private final List<JsonObject> installationData = new ArrayList<>();
     private final Map<Long, JsonObject> trips = new HashMap<>();
-    private final Map<Integer, JsonObject> registeredDevices = new HashMap<>();
     private int nextId = 1000;
     private HttpServer server;
 
@@ -104,10 +103,6 @@ public class StubServer {
 
     public synchronized List<JsonObject> trips() {
         return new ArrayList<>(trips.values());
-    }
-
-    public synchronized JsonObject driver(String token) {
-        return data.getAsJsonObject("drivers").getAsJsonObject(token);
     }
 
     // HTTP
@@ -307,15 +302,8 @@ public class StubServer {
                 return Reply.json(reply);
             }
             case "IMA.SetVersion": {
-                String deviceId = params.get(2).getAsString();
-                JsonObject device = new JsonObject();
-                device.addProperty("version", params.get(3).getAsString());
-                if (deviceId.equals("")) {
-                    int id = nextId++;
-                    registeredDevices.put(id, device);
-                    return Reply.json(new JsonPrimitive(id));
-                }
-                registeredDevices.put(Integer.parseInt(deviceId), device);
+                // A new device gets an id; a known one has its version taken.
+                if (params.get(2).getAsString().equals("")) return Reply.json(new JsonPrimitive(nextId++));
                 return Reply.json(new JsonPrimitive(params.get(3).getAsString()));
             }
             case "IMA.RefreshVehicleDetails": {
@@ -396,16 +384,8 @@ public class StubServer {
 
     private Reply driverCall(String method, String token, JsonObject driver, JsonArray params) {
         switch (method) {
-            case "Cyrolio.AddDevice": {
-                int id = nextId++;
-                JsonObject device = new JsonObject();
-                device.addProperty("driver", token);
-                device.add("type", params.get(2));
-                device.add("osVersion", params.get(3));
-                device.add("deviceString", params.get(4));
-                registeredDevices.put(id, device);
-                return new Reply(200, id + ".0");
-            }
+            case "Cyrolio.AddDevice":
+                return new Reply(200, nextId++ + ".0");
             case "GGD.GetSettings": {
                 if (!driver.has("settings")) return new Reply(500, "No settings for this driver");
                 JsonArray rows = new JsonArray();
