@@ -602,7 +602,7 @@ public class GGDConfig extends HandlerThread {
 			// saveConfigSettings's parameter order.
 			c.close();
 			//Save default settings
-			rowID = saveConfigSettings("", "", true, 5, 1, false, false, 5,  0, false, DEFAULTVEHICLEREG, true, false, true,75,15,10,10,-4.00,3.00,0.00,200,1,1,5,30);
+			rowID = saveConfigSettings("", "", true, 5, 1, false, false, 5,  0, false, DEFAULTVEHICLEREG, false, true, true,75,15,10,10,-4.00,3.00,0.00,200,1,1,5,30);
 			
 		}
 		return rowID;
@@ -671,6 +671,7 @@ public class GGDConfig extends HandlerThread {
 				_ggdconfig = new GGDConfig(ctx);
 				_ggdconfig.start();
 			} catch (final Exception e) {
+				throw new IllegalStateException("GGDConfig could not be started", e);
 			}
 			//Wait until the looper of the thread is ready
 			synchronized (_ggdconfig) {

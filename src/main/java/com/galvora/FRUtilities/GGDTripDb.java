@@ -362,7 +362,7 @@ public class GGDTripDb {
         Cursor c = db.rawQuery("SELECT " 
                 + "gpsDistance, "
                 + "localTripid"
-                + " FROM GGDTrips WHERE excluded <> 'true' ORDER BY localTripId"
+                + " FROM GGDTrips WHERE (excluded IS NULL OR excluded <> 'true') ORDER BY localTripId"
                 + " DESC"
                 , null
         );
@@ -739,6 +739,7 @@ public class GGDTripDb {
         TripEvent currentharshbrakingevent = null;
 
         ArrayList<String> timeofdaythresholds = config.getTimeofDayThresholds();
+        ArrayList<TripEvent> currenttimeofdayevents = new ArrayList<TripEvent>(timeofdaythresholds.size());
         for (GGD.Location point : points) {
             try {
                 // lastpoint is static and survives between calls. The gap from the previous
@@ -806,7 +807,6 @@ public class GGDTripDb {
 	                    try {
 	                        // HH:mm part of the ISO 8601 timestamp
 	                        String time = point.timestamp.substring(11, 16);
-	                        ArrayList<TripEvent> currenttimeofdayevents = new ArrayList<TripEvent>(timeofdaythresholds.size());
 	                        for (String range : timeofdaythresholds) {
 	                            boolean found = false;
 	                            if (inRange(time, range)) {
@@ -833,6 +833,7 @@ public class GGDTripDb {
 	                                                point.latitude);
 	                                        tripevent.writeEventEnd();
 	                                        currenttimeofdayevents.remove(tripevent);
+	                                        break;
 	                                    }
 	                                }
 	                            }
@@ -951,7 +952,7 @@ public class GGDTripDb {
             double speeddelta = current.speed - previous.speed;
             acceleration = speeddelta / timedelta;
             // discard implausible values (including infinite and NaN)
-            if (!(acceleration <= 5)) {
+            if (!(acceleration <= 5) || Double.isInfinite(acceleration)) {
                 // Any failure in parsing or arithmetic leaves the result at 0, the same as no
                 // acceleration.
                 acceleration = 0;
@@ -1176,9 +1177,11 @@ public class GGDTripDb {
 	        assert VALID_RANGE.matcher(timeofday).matches() : timeofday;
 	
 	        // Both ends are inclusive. A range whose start is later than its end, such as
-	        // "23:00-05:00", can never match. Any exception yields false.
-	        return (range.compareTo(timeofday.substring(0,5)) >= 0
-	                    && range.compareTo(timeofday.substring(6)) <= 0);
+	        // "23:00-05:00", spans midnight: it matches from its start or up to its end. Any
+	        // exception yields false.
+	        boolean fromStart = range.compareTo(timeofday.substring(0,5)) >= 0;
+	        boolean toEnd = range.compareTo(timeofday.substring(6)) <= 0;
+	        return timeofday.substring(0,5).compareTo(timeofday.substring(6)) <= 0 ? fromStart && toEnd : fromStart || toEnd;
 	    } catch (Exception ex) { ex.printStackTrace(); }
 	    return false;
 	}

@@ -56,6 +56,7 @@ public class TMGMotionManager {
     }
 
     public void startMotionChecking() {
+        stopMotionChecking();
         setupMotionCheck();
     }
 
@@ -175,6 +176,10 @@ public class TMGMotionManager {
             ActivityRecognition.ActivityRecognitionApi.removeActivityUpdates(mGoogleApiClient,
                     mActivityRecongPendingIntent);
             mGoogleApiClient.disconnect();
+        }
+        if (receiver != null) {
+            context.unregisterReceiver(receiver);
+            receiver = null;
         }
     }
 

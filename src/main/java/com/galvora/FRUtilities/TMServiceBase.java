@@ -86,10 +86,8 @@ public class TMServiceBase {
 		// if internet is not available start flight-recorder with old settings
 		if(!TMUtilities.isInternetAvailable(context)){
 
-			// Offline, no settings can be fetched, so the recorder starts on whatever Config
-			// already holds. The failure branch runs only if the token does not read back equal.
-			Config.set("driverToken", driverToken);
-			
+			// Offline, no settings can be fetched, so the recorder starts on the saved settings,
+			// but only when they were saved for this same token.
 			String config_driverToken= Config.get("driverToken");
 			if(config_driverToken.equals(driverToken)){
 				
@@ -188,8 +186,9 @@ public class TMServiceBase {
 	}
 
 	/**
-	 * Success and launch happen only when element 0 of the response is an array of exactly one
-	 * object whose "overrideclient" is true. In any other case nothing is posted to the listener.
+	 * Element 0 of the response must be an array of exactly one object, or the start fails. Its
+	 * settings are saved only when its "overrideclient" is true; otherwise the stored settings
+	 * stay as they are, and the recorder starts on them.
 	 */
 	private void fetchConfigSetting(final OnServiceCompleteListener completion){
 
@@ -198,7 +197,7 @@ public class TMServiceBase {
 
 				JSONArray ggdConfgArray=responseBody.optJSONArray(0);
 
-				if(ggdConfgArray.length()==1){
+				if(ggdConfgArray!=null && ggdConfgArray.length()==1){
 					JSONObject obj = ggdConfgArray.optJSONObject(0);
 					try {
 						// Every setting arrives as a string and is converted here. Booleans follow
@@ -235,20 +234,23 @@ public class TMServiceBase {
 									);
 
 							GGDConfig.getGGDConfig(context).retrieveConfigSettings();
-
-							// The token is saved only after new settings are stored, so a later
-							// offline or fallback start recognises them as this driver's.
-							Config.set("driverToken",mDriverToken);
-
-							TMTripManager.getPreTripManager(context).postSucess("FR started");
-								
-							launchFlightRecorder();
 						}
 
 					} catch (JSONException e) {
 						e.printStackTrace();
 						TMTripManager.getPreTripManager(context).postFailure("FR failed, GGD settings cannot be parsed. GUID: "+ mDriverToken+", error: "+e.toString() );
+						return;
 					}
+
+					// The token is saved once the settings are settled, so a later offline or
+					// fallback start recognises them as this driver's.
+					Config.set("driverToken",mDriverToken);
+
+					TMTripManager.getPreTripManager(context).postSucess("FR started");
+						
+					launchFlightRecorder();
+				}else{
+					TMTripManager.getPreTripManager(context).postFailure("FR failed, GGD settings cannot be fetched. GUID: "+ mDriverToken);
 				}
 
 			}
@@ -365,8 +367,8 @@ public class TMServiceBase {
 		String inputPattern=null;
 		if(time==null) return "";
 
-		inputPattern = "yyyy-MM-dd'T'hh:mm:ss";
-		outputPattern = "dd MMM yyyy, hh:mm:ss";
+		inputPattern = "yyyy-MM-dd'T'HH:mm:ss";
+		outputPattern = "dd MMM yyyy, HH:mm:ss";
 
 		SimpleDateFormat inputFormat = new SimpleDateFormat(inputPattern);
 		SimpleDateFormat outputFormat = new SimpleDateFormat(outputPattern);

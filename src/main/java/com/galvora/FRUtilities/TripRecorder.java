@@ -30,7 +30,7 @@ public class TripRecorder extends HandlerThread implements LocationListener {
 	 * -1 means no trip is running. Only the start methods set it from -1, and the end methods
 	 * always reset it to -1.
 	 */
-	public long tripid = -1;
+	public volatile long tripid = -1;
 
 	GGDConfig config;
 

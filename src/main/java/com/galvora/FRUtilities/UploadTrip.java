@@ -63,7 +63,8 @@ public class UploadTrip {
         private volatile boolean uploading = false;
         private CyrolioLogger logger;
 
-        private TripUploader(){
+        private TripUploader(Context ctx){
+            this.ctx = ctx;
             logger = CyrolioLogger.getLogger();
             logger.appendLog("Starting trip uploader");
 
@@ -78,8 +79,7 @@ public class UploadTrip {
          */
         public static synchronized TripUploader getUploader(Context ctx) {
             if (uploader == null) {
-                uploader = new TripUploader();
-                uploader.ctx = ctx;
+                uploader = new TripUploader(ctx);
                 ConnectivityManager connManager = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
                 mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 NetworkInfo info = connManager.getActiveNetworkInfo();
@@ -113,7 +113,7 @@ public class UploadTrip {
          * A cancelled Timer cannot be rescheduled, so the reference is cleared and upload() then
          * creates a new one.
          */
-        private void cancelTimer(){
+        private synchronized void cancelTimer(){
             if (timer != null) {
                 timer.cancel();
                 timer = null;
@@ -139,7 +139,7 @@ public class UploadTrip {
         /**
          * Called from the timer thread and again from network callbacks after a trip finishes.
          */
-        private void beginUpload() {
+        private synchronized void beginUpload() {
             // Clearing the flag means the first pass after Wi-Fi returns is not counted as a
             // skipped round.
             if (isWifiOnly && !isWifiConnected) {

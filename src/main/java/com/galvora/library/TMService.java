@@ -69,7 +69,7 @@ public class TMService {
             registered = true;
             context.startService(tmServiceIntent);
 
-        } else completion.onFailure("Driver token is invalid");
+        } else if (completion!=null) completion.onFailure("Driver token is invalid");
     }
 
     public void stopTMService() {

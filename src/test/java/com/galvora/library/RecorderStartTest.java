@@ -11,6 +11,8 @@ import android.content.Context;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 
+import com.cyrolio.framework.Config;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,17 +51,15 @@ public class RecorderStartTest {
         assertTrue(recorder.awaitReport("failure").startsWith("failure: FR failed, GGD settings cannot be fetched. GUID: drv-8e17-nosettings"));
         assertFalse(tm.isFlightRecorderRunning());
 
-        ConnectivityManager network = (ConnectivityManager) recorder.app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo online = network.getActiveNetworkInfo();
-        shadowOf(network).setActiveNetworkInfo(null);
-        recorder.start("drv-4b9e-speed");
-        assertEquals("success: TM SERVICE started", recorder.awaitReport("success"));
+        // this driver's server settings leave the device's own in force
+        recorder.reports.clear();
+        recorder.start("drv-7a3c-devicesettings");
+        assertEquals("success: FR started", recorder.awaitReport("success"));
         assertTrue(tm.isFlightRecorderRunning());
         recorder.await(() -> !shadowOf(recorder.locationManager()).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
 
-        shadowOf(network).setActiveNetworkInfo(online);
         recorder.reports.clear();
-        recorder.start("drv-4b9e-speed");
+        recorder.start("drv-7a3c-devicesettings");
         assertEquals("failure: TM SERVICE ALREADY STARTED", recorder.awaitReport("failure"));
 
         tm.stopTMService();
@@ -67,5 +67,19 @@ public class RecorderStartTest {
         recorder.service.destroy();
         assertFalse(tm.isFlightRecorderRunning());
         assertTrue(shadowOf(recorder.locationManager()).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+
+        // offline, a start runs only on settings saved for the same driver
+        ConnectivityManager network = (ConnectivityManager) recorder.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        recorder.reports.clear();
+        recorder.start("drv-4b9e-speed");
+        assertEquals("failure: No internet available to fetch settings", recorder.awaitReport("failure"));
+        assertFalse(tm.isFlightRecorderRunning());
+        // as a run that fetched this driver's settings leaves it when its process ends unstopped
+        Config.set("driverToken", "drv-4b9e-speed");
+        recorder.start("drv-4b9e-speed");
+        assertEquals("success: TM SERVICE started", recorder.awaitReport("success"));
+        assertTrue(tm.isFlightRecorderRunning());
+        recorder.await(() -> !shadowOf(recorder.locationManager()).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
     }
 }

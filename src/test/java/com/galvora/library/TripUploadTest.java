@@ -1,9 +1,14 @@
 package com.galvora.library;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.location.Location;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.cyrolio.framework.Communications;
 import com.galvora.FRUtilities.GGDConfig;
@@ -17,6 +22,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class TripUploadTest {
@@ -51,9 +57,14 @@ public class TripUploadTest {
     @Test
     public void anOpenTripIsSentInBatchesOfMoreThanFiftyPointsAndEndedOnceClosed() {
         Communications.initialize(recorder.app, recorder.server.url(), "db-ggd-77a0", "drv-4b9e-speed");
+        shadowOf((ConnectivityManager) recorder.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         GGDTripDb.initialize(recorder.app);
-        // The first open saves the default settings without reading them; this reads them, Wi-Fi only off
+        // The first open saves the default settings without reading them; this reads them back:
+        // trips go up over Wi-Fi only, and no vehicle is required
         GGDConfig.getGGDConfig(recorder.app).retrieveConfigSettings();
+        assertTrue(GGDConfig.getGGDConfig(recorder.app).getWifiOnly());
+        assertFalse(GGDConfig.getGGDConfig(recorder.app).getVehicleRequired());
         TMTripManager.getPreTripManager(recorder.app).initTMThread(recorder.listener);
         TripRecorder tr = TripRecorder.getRecorder(recorder.app);
         tr.startTrip();
