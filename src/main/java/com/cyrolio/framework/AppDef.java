@@ -421,7 +421,7 @@ public final class AppDef implements Iterable<AppDef.Row>, Serializable {
             cv.put(esc(Column.DisplayIn), o.optInt(Column.DisplayIn));
             cv.put(esc(Column.Action), o.optString(Column.Action));
             cv.put(esc(Column.MobileDisplay), o.optString(Column.MobileDisplay));
-            cv.put(esc(Column.Image), o.optInt(Column.Image));
+            cv.put(esc(Column.Image), o.optString(Column.Image));
             cv.put(esc(Column.DetailForm), o.optString(Column.DetailForm));
             cv.put(esc(Column.IsDefault), o.optBoolean(Column.IsDefault));
             // Defaults to -1 so a missing SwitchesTo reads back as no link.

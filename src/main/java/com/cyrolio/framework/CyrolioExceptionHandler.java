@@ -50,15 +50,13 @@ public class CyrolioExceptionHandler implements
 				e.printStackTrace();
 			}
 		}
-		try {
-			// BufferedWriter for performance, true to set append to file flag
-			BufferedWriter buf = new BufferedWriter(new FileWriter(logFile,
-					true));
+		// BufferedWriter for performance, true to set append to file flag
+		try (BufferedWriter buf = new BufferedWriter(new FileWriter(logFile,
+				true))) {
 			// Each entry ends with "\n\r" and then newLine(), leaving a blank line between
 			// entries.
 			buf.append(s + "\n\r");
 			buf.newLine();
-			buf.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

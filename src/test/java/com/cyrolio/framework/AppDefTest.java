@@ -17,7 +17,7 @@ public class AppDefTest {
 
     private static String row(int id, String group, String area, String caption, int displayIn, boolean isDefault, int switchesTo) {
         return String.format("{\"id\":%d,\"gn\":\"%s\",\"in\":\"%s\",\"cn\":\"%s\",\"ao\":1,\"di\":%d,\"a\":\"open\",\"md\":\"list\","
-                + "\"dt\":\"form\",\"cd\":%b,\"s\":%d,\"d\":\"row %d\"}", id, group, area, caption, displayIn, isDefault, switchesTo, id);
+                + "\"i\":\"icon%d.png\",\"dt\":\"form\",\"cd\":%b,\"s\":%d,\"d\":\"row %d\"}", id, group, area, caption, displayIn, id, isDefault, switchesTo, id);
     }
 
     @Test
@@ -42,6 +42,7 @@ public class AppDefTest {
         assertEquals("Today", def.getDefaultCaption("Fleet", "Trips"));
         assertNull(def.getDefaultCaption("Fleet", "Home"));
         assertEquals("row 2", def.getRow("Fleet", "Trips", "Today").description);
+        assertEquals("icon2.png", def.getRow("Fleet", "Trips", "Today").image);
         assertEquals("All", def.getRow("Fleet", "Trips", "Today").getSwitchesTo().captionName);
         assertNull(def.getRow("Fleet", "Home", "Start").getSwitchesTo());
         assertSame(def.getRow("Fleet", "Home", "Start"), def.getController("Fleet"));
