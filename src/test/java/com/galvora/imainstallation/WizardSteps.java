@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -15,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -63,6 +65,22 @@ public final class WizardSteps {
         }
         shadowOf(activity).receiveResult(shot.intent, Activity.RESULT_OK, null);
         idle();
+    }
+
+    /** Taps a capture button, then backs out of the camera app without taking anything. */
+    public static void cancelCapture(Activity activity, int buttonId) {
+        tap(activity, buttonId);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        idle();
+    }
+
+    /** Turns the device to landscape and returns the activity that then shows the screen. */
+    public static <T extends Activity> T rotate(ActivityController<T> controller) {
+        Configuration landscape = new Configuration(controller.get().getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(landscape);
+        idle();
+        return controller.get();
     }
 
     public static String alert() {

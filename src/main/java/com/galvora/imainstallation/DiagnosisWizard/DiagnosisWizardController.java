@@ -194,6 +194,7 @@ public class DiagnosisWizardController extends AppCompatActivity {
                 // Next is gated on the radio buttons' checked state and not on pass, which
                 // defaults to true.
                 if (deviceCheckPass.isChecked() || deviceCheckFail.isChecked()) {
+                    deviceCheckScreen.setVisibility(View.GONE);
                     captureImageScreen.setVisibility(View.VISIBLE);
                 } else {
                     showAlertWithMessage("Please select PASS or FAIL");
@@ -426,25 +427,11 @@ public class DiagnosisWizardController extends AppCompatActivity {
             public void onClick(View v) {
                 Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 Uri photoURI;
-                // The capture handlers create the file directly in IMA/<installationId> under
-                // external storage and do not create that folder. Because of this,
+                // The camera app writes the file directly in IMA/<installationId> under external
+                // storage and does not create that folder. Because of this,
                 // createInstallationFolder in onCreate has to have run first.
                 File destination = new File(Environment.getExternalStorageDirectory() + File.separator + "IMA" + File.separator + diagnosisInstallationClass.getInstallationId() + File.separator + "device_image1" + ".jpg");
-                // An existing file is deleted and recreated, so the camera writes into a fresh
-                // file at the same path. Creation failures are swallowed, and the camera is
-                // launched anyway.
-                if (!destination.exists()) {
-                    try {
-                        destination.createNewFile();
-                    } catch (Exception e) {
-                    }
-                } else {
-                    destination.delete();
-                    try {
-                        destination.createNewFile();
-                    } catch (Exception e) {
-                    }
-                }
+                // The camera app writes the file, so a cancelled capture leaves any earlier one in place.
                 // The authority string has to match the FileProvider authority declared for the
                 // app, or getUriForFile throws.
                 photoURI = FileProvider.getUriForFile(ctx, "com.galvora.imainstallation.provider", destination);
@@ -461,18 +448,6 @@ public class DiagnosisWizardController extends AppCompatActivity {
                 // The registration photo is stored as device_image2, and the device photo as
                 // device_image1. The Next check and the previews depend on these names.
                 File destination = new File(Environment.getExternalStorageDirectory() + File.separator + "IMA" + File.separator + diagnosisInstallationClass.getInstallationId() + File.separator + "device_image2" + ".jpg");
-                if (!destination.exists()) {
-                    try {
-                        destination.createNewFile();
-                    } catch (Exception e) {
-                    }
-                } else {
-                    destination.delete();
-                    try {
-                        destination.createNewFile();
-                    } catch (Exception e) {
-                    }
-                }
                 photoURI = FileProvider.getUriForFile(ctx, "com.galvora.imainstallation.provider", destination);
                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
                 startActivityForResult(cameraIntent, REQUEST_REGISTRATION_IMAGE_CAPTURE);

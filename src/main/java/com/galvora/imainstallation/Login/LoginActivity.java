@@ -179,6 +179,11 @@ public class LoginActivity extends AppCompatActivity {
                             nbutton.setTextColor(Color.RED);
                         }
                     })
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        public void onCancel(DialogInterface dialog) {
+                            progress.dismiss();
+                        }
+                    })
                     .setIcon(R.mipmap.ic_launcher)
                     .show();
 

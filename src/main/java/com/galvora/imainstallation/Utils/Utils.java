@@ -242,7 +242,6 @@ public class Utils {
         if (myImageUrl == null) {
             myImageUrl = Communications.getUrl();
         }
-        myImageUrl = myImageUrl.replace("https", "http");
         Communications.uploadData(new Communications.CyrolioResponseHandler() {
                                       @Override
                                       public void onSuccess(JSONObject response) {
@@ -252,7 +251,8 @@ public class Utils {
                                                   final String url = response.get("response").toString();
                                                   if (url.equals("error")) {
                                                       Log.e("TEST", "ERROR");
-                                                      uploadDataToAzure(installationID);
+                                                      // The file stays, and uploadIfRequested sends it at the next start.
+                                                      stopProgress();
                                                   } else {
                                                       int productTypeID = 0;
                                                       int flag = -1;
@@ -313,15 +313,21 @@ public class Utils {
                                                       GGD.genericMethod(new Communications.CyrolioResponseHandler() {
                                                           @Override
                                                           public void onSuccess(Integer installationId) {
+                                                              // The file goes only once the server has recorded its link.
+                                                              file.delete();
+                                                              uploadDataToAzure(installationID);
+                                                          }
 
+                                                          @Override
+                                                          public void onFailure(Throwable e, String responseString) {
+                                                              stopProgress();
                                                           }
                                                       }, "IMA.SetInstallationDataImages", installationID, url, productTypeID);
-                                                      file.delete();
-                                                      uploadDataToAzure(installationID);
                                                   }
                                               }
                                           } catch (JSONException e) {
                                               e.printStackTrace();
+                                              stopProgress();
                                           }
                                       }
 
@@ -329,7 +335,8 @@ public class Utils {
                                       public void onFailure(Throwable e, String responseString) {
                                           Log.e("failure", "FAIL");
                                           Log.e("TEST", myImageUrl);
-                                          uploadDataToAzure(installationID);
+                                          // The file stays, and uploadIfRequested sends it at the next start.
+                                          stopProgress();
                                       }
                                   }, data, file.getName(), installationID, myImageUrl
         );
@@ -356,11 +363,9 @@ public class Utils {
         ArrayList<Object> temp = null;
         File file = new File(Environment.getExternalStorageDirectory()
                 + File.separator + "IMA" + File.separator + String.valueOf(installationId) + File.separator + fileName);
-        try {
-            FileInputStream fis = new FileInputStream(file);
-            ObjectInputStream in = new ObjectInputStream(fis);
+        try (FileInputStream fis = new FileInputStream(file);
+             ObjectInputStream in = new ObjectInputStream(fis)) {
             temp = (ArrayList<Object>) in.readObject();
-            in.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -421,8 +426,8 @@ public class Utils {
 
                 @Override
                 public void onFailure(Throwable throwable, String errorResponse) {
+                    // The data file stays, and uploadIfRequested sends it at the next start.
                     Log.e("failed because:", errorResponse);
-                    setVehicleDetails(instID);
                 }
 
             }, "IMA.UpdateVehicles", vehicleDict);
@@ -442,7 +447,7 @@ public class Utils {
 
                 @Override
                 public void onFailure(Throwable throwable, String errorResponse) {
-                    setInstallationTableData(instID);
+                    // The data file stays, and uploadIfRequested sends it at the next start.
                 }
 
             }, "IMA.FinishInstallation3", installationDataDict);
@@ -462,7 +467,7 @@ public class Utils {
 
                 @Override
                 public void onFailure(Throwable throwable, String errorResponse) {
-                    setNewInstallationData(instID);
+                    // The data file stays, and uploadIfRequested sends it at the next start.
                 }
 
             }, "IMA.SetInstallationData", newInstallationDataDict);
@@ -505,6 +510,9 @@ public class Utils {
         if (files != null) {
             for (File f : files) {
                 uploadDataToAzure(Integer.parseInt(f.getName()));
+                setVehicleDetails(Integer.parseInt(f.getName()));
+                setInstallationTableData(Integer.parseInt(f.getName()));
+                setNewInstallationData(Integer.parseInt(f.getName()));
             }
         }
     }

@@ -1,7 +1,9 @@
 package com.galvora.imainstallation.DiagnosisWizard;
 
 import static com.galvora.imainstallation.WizardSteps.alert;
+import static com.galvora.imainstallation.WizardSteps.cancelCapture;
 import static com.galvora.imainstallation.WizardSteps.capture;
+import static com.galvora.imainstallation.WizardSteps.rotate;
 import static com.galvora.imainstallation.WizardSteps.shown;
 import static com.galvora.imainstallation.WizardSteps.tap;
 import static com.galvora.imainstallation.WizardSteps.type;
@@ -18,6 +20,7 @@ import org.junit.Rule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** One run of the diagnosis wizard per test class, as FileProvider keeps its roots statically. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,18 +31,26 @@ public abstract class DiagnosisFlow {
 
     /** Opens the diagnosis of installation 9002's appointment and walks it to the installer's signature. */
     protected DiagnosisWizardController walkToInstallerSignature(int verdict, String reasonTitle) throws Exception {
-        DiagnosisWizardController w = Robolectric.buildActivity(DiagnosisWizardController.class, WizardSteps.openRow(stub, 9002)).setup().get();
+        ActivityController<DiagnosisWizardController> controller = Robolectric.buildActivity(DiagnosisWizardController.class, WizardSteps.openRow(stub, 9002)).setup();
+        DiagnosisWizardController w = controller.get();
         tap(w, R.id.device_check_next_button);
         assertEquals("Please select PASS or FAIL", alert());
         tap(w, verdict);
         tap(w, R.id.device_check_next_button);
         assertTrue(shown(w, R.id.capture_image_screen));
+        // turning the device keeps the wizard on its step
+        w = rotate(controller);
+        assertTrue(shown(w, R.id.capture_image_screen));
+        // a first photo that is cancelled leaves none
+        cancelCapture(w, R.id.take_registration_image_button);
         tap(w, R.id.capture_image_next_button);
         assertEquals("Please take the registration image!", alert());
         capture(w, R.id.take_registration_image_button);
         tap(w, R.id.capture_image_next_button);
         assertEquals("Please take the device image!", alert());
         capture(w, R.id.take_device_image_button);
+        // a retake that is cancelled keeps the photo taken before
+        cancelCapture(w, R.id.take_device_image_button);
         tap(w, R.id.capture_image_next_button);
         assertEquals(reasonTitle, ((TextView) w.findViewById(R.id.diagnosis_reason_title)).getText().toString());
         tap(w, R.id.diagnosis_reason_next_button);

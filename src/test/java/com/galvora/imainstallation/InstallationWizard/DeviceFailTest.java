@@ -10,6 +10,7 @@ import static com.galvora.imainstallation.WizardSteps.type;
 import static org.junit.Assert.assertEquals;
 
 import android.content.DialogInterface;
+import android.widget.TextView;
 
 import com.galvora.imainstallation.R;
 import com.galvora.imainstallation.StubRule;
@@ -34,6 +35,8 @@ public class DeviceFailTest extends WizardFlow {
         capture(w, R.id.take_device_image);
         tap(w, R.id.next_button);
         surveySteps(w);
+        assertEquals("As the installer please sign to confirm that you have NOT INSTALLED THE DEVICE",
+                ((TextView) w.findViewById(R.id.line9)).getText().toString());
         sign(w);
         answer(DialogInterface.BUTTON_NEGATIVE);
 

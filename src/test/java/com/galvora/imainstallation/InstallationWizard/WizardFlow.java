@@ -1,5 +1,6 @@
 package com.galvora.imainstallation.InstallationWizard;
 
+import static com.galvora.imainstallation.WizardSteps.cancelCapture;
 import static com.galvora.imainstallation.WizardSteps.capture;
 import static com.galvora.imainstallation.WizardSteps.dismissAlert;
 import static com.galvora.imainstallation.WizardSteps.shown;
@@ -17,6 +18,7 @@ import org.junit.Rule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
@@ -30,8 +32,11 @@ public abstract class WizardFlow {
     @Rule
     public StubRule stub = new StubRule();
 
+    protected ActivityController<InstallationWizardController> controller;
+
     protected InstallationWizardController open(int installationId) {
-        return Robolectric.buildActivity(InstallationWizardController.class, WizardSteps.openRow(stub, installationId)).setup().get();
+        controller = Robolectric.buildActivity(InstallationWizardController.class, WizardSteps.openRow(stub, installationId)).setup();
+        return controller.get();
     }
 
     protected void vehicleStep(InstallationWizardController w, int detailsAnswer) throws Exception {
@@ -40,12 +45,15 @@ public abstract class WizardFlow {
         capture(w, R.id.take_registration_image);
         type(w, R.id.vin_text, "WF0XXXGCDX1234567");
         capture(w, R.id.take_vin_image);
+        // a retake that is cancelled keeps the photo taken before
+        cancelCapture(w, R.id.take_vin_image);
         tap(w, R.id.next_button);
     }
 
     protected void batteryStep(InstallationWizardController w, int... answers) throws Exception {
         for (int answer : answers) tap(w, answer);
         capture(w, R.id.take_battery_image);
+        cancelCapture(w, R.id.take_battery_image);
         tap(w, R.id.next_button);
     }
 
@@ -56,6 +64,8 @@ public abstract class WizardFlow {
         tap(w, ledAnswer);
         capture(w, R.id.record_video_button);
         capture(w, R.id.take_device_image);
+        cancelCapture(w, R.id.record_video_button);
+        cancelCapture(w, R.id.take_device_image);
         tap(w, R.id.next_button);
     }
 
@@ -65,6 +75,7 @@ public abstract class WizardFlow {
         tap(w, R.id.mil_off);
         tap(w, R.id.windscreen_no);
         capture(w, R.id.take_windscreen_image);
+        cancelCapture(w, R.id.take_windscreen_image);
         tap(w, R.id.next_button);
         tap(w, R.id.o2_yes);
         tap(w, R.id.wait2);

@@ -1,7 +1,9 @@
 package com.galvora.imainstallation.InstallationWizard;
 
 import static com.galvora.imainstallation.WizardSteps.alert;
+import static com.galvora.imainstallation.WizardSteps.cancelCapture;
 import static com.galvora.imainstallation.WizardSteps.capture;
+import static com.galvora.imainstallation.WizardSteps.rotate;
 import static com.galvora.imainstallation.WizardSteps.shown;
 import static com.galvora.imainstallation.WizardSteps.tap;
 import static com.galvora.imainstallation.WizardSteps.type;
@@ -24,6 +26,8 @@ public class WizardStepChecksTest extends WizardFlow {
         tap(w, R.id.next_button);
         assertEquals("Please select if the details are correct!", alert());
         tap(w, R.id.details_correct_yes);
+        // a first photo that is cancelled leaves none
+        cancelCapture(w, R.id.take_registration_image);
         tap(w, R.id.next_button);
         assertEquals("Please take registration photo!", alert());
         capture(w, R.id.take_registration_image);
@@ -36,6 +40,8 @@ public class WizardStepChecksTest extends WizardFlow {
         tap(w, R.id.next_button);
         assertTrue(shown(w, R.id.previous_button));
 
+        // turning the device keeps the wizard on its step
+        w = rotate(controller);
         tap(w, R.id.next_button);
         assertEquals("Please check battery!", alert());
         tap(w, R.id.battery_ok_yes);
@@ -48,6 +54,7 @@ public class WizardStepChecksTest extends WizardFlow {
         tap(w, R.id.next_button);
         assertEquals("Please select if you are able to carry on the installation", alert());
         tap(w, R.id.willing_yes);
+        cancelCapture(w, R.id.take_battery_image);
         tap(w, R.id.next_button);
         assertEquals("Please take a voltage photo!", alert());
         capture(w, R.id.take_battery_image);

@@ -267,7 +267,7 @@ public class DeviceInstallationFragment extends Fragment {
                 Intent cameraIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
                 // Limits the recording to 10 seconds.
                 cameraIntent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 10);
-                cameraIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0.3);
+                cameraIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
 
                 // The file name is fixed per installation, so a new recording replaces the
                 // previous one.
@@ -275,18 +275,7 @@ public class DeviceInstallationFragment extends Fragment {
                         + File.separator + "IMA" + File.separator +
                         installationClass.getInstallationId() + File.separator +
                         "device_video.mp4");
-                if (!file.exists()) {
-                    try {
-                        file.createNewFile();
-                    } catch (Exception e) {
-                    }
-                } else {
-                    file.delete();
-                    try {
-                        file.createNewFile();
-                    } catch (Exception e) {
-                    }
-                }
+                // The camera app writes the file, so a cancelled capture leaves any earlier one in place.
                 // The authority must match the app's FileProvider. Files outside its configured
                 // paths make getUriForFile throw.
                 Uri videoURI = FileProvider.getUriForFile(Utils.getContext(),
@@ -309,19 +298,7 @@ public class DeviceInstallationFragment extends Fragment {
                         + File.separator + "IMA" + File.separator +
                         installationClass.getInstallationId() + File.separator +
                         "device_image1.jpg");
-
-                if (!file.exists()) {
-                    try {
-                        file.createNewFile();
-                    } catch (Exception e) {
-                    }
-                } else {
-                    file.delete();
-                    try {
-                        file.createNewFile();
-                    } catch (Exception e) {
-                    }
-                }
+                // The camera app writes the file, so a cancelled capture leaves any earlier one in place.
                 Uri photoURI = FileProvider.getUriForFile(Utils.getContext(),
                         "com.galvora.imainstallation.provider",
                         file);

@@ -223,8 +223,8 @@ public class SignaturesFragment extends Fragment
             installationCase = 3;
             successOneLabel.setText("FAILED");
             successOneLabel.setTextColor(ContextCompat.getColor(Utils.getContext(), R.color.redNormal));
-            cutomerSuccessLabel.setText("BY SIGNING, YOU ARE CONFIRMING THAT THE DEVICE HAS BEEN SUCCESFULLY INSTALLED AND AGREE TO ALL TERMS AND CONDITIONS");
-            installerSuccessLabel.setText("As the installer please sign to confirm that you have INSTALLED THE DEVICE");
+            cutomerSuccessLabel.setText("BY SIGNING, YOU ARE CONFIRMING THAT THE DEVICE HAS NOT BEEN INSTALLED AND AGREE TO ALL TERMS AND CONDITIONS");
+            installerSuccessLabel.setText("As the installer please sign to confirm that you have NOT INSTALLED THE DEVICE");
         }
     }
 

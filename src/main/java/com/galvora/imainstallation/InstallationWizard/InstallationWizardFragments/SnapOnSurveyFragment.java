@@ -79,18 +79,7 @@ public class SnapOnSurveyFragment extends Fragment
                 // The path is fixed per installation, so each capture replaces the previous
                 // windscreen photo.
                 File fleUri = new File(Environment.getExternalStorageDirectory() + File.separator + "IMA" + File.separator + installationClass.getInstallationId() + File.separator + "windscreen_image" + ".jpg");
-                if (!fleUri.exists())
-                {
-                    try { fleUri.createNewFile(); }
-                    catch (Exception e) {}
-                }
-                else {
-                    // The old file is removed and an empty one created, so the camera writes into
-                    // a fresh file at the same path.
-                    fleUri.delete();
-                    try { fleUri.createNewFile(); }
-                    catch (Exception e) {}
-                }
+                // The camera app writes the file, so a cancelled capture leaves any earlier one in place.
                 // The authority string must match the provider declared in the app manifest, and
                 // that provider's paths must cover this file, or FileProvider rejects the call.
                 Uri photoURI = FileProvider.getUriForFile(Utils.getContext(), "com.galvora.imainstallation.provider", fleUri);

@@ -146,20 +146,7 @@ public class VehicleFragment extends Fragment {
                 // The registration photo is IMA/<installation id>/device_image2.jpg in external
                 // storage. The same name is used to load it back and in getInstallationFlag.
                 File img_file = new File(Environment.getExternalStorageDirectory() + File.separator + "IMA" + File.separator + installationClass.getInstallationId() + File.separator + "device_image2" + ".jpg");
-
-                // Any earlier file is removed and an empty one created, so the camera writes a
-                // fresh photo. createNewFile failures are ignored, for example when the folder is
-                // absent.
-                if (!img_file.exists()) {
-                    try {
-                        img_file.createNewFile();
-                    } catch (Exception ignored) {}
-                }else {
-                    img_file.delete();
-                    try {
-                        img_file.createNewFile();
-                    } catch (Exception ignored) {}
-                }
+                // The camera app writes the file, so a cancelled capture leaves any earlier one in place.
 
                 // The camera app gets a content URI, not a file path. The authority must match the
                 // declared FileProvider, and the file must lie within its configured paths, or
@@ -181,17 +168,6 @@ public class VehicleFragment extends Fragment {
                 Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 // The VIN photo follows the same scheme, saved as vin_image.jpg.
                 File img_file = new File(Environment.getExternalStorageDirectory() + File.separator + "IMA" + File.separator + installationClass.getInstallationId() + File.separator + "vin_image" + ".jpg");
-
-                if (!img_file.exists()) {
-                    try {
-                        img_file.createNewFile();
-                    } catch (Exception ignored) {}
-                }else {
-                    img_file.delete();
-                    try {
-                        img_file.createNewFile();
-                    } catch (Exception ignored) {}
-                }
 
                 Uri photoURI = FileProvider.getUriForFile(
                         Utils.getContext(),
