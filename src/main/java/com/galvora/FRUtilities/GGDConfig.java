@@ -376,7 +376,7 @@ public class GGDConfig extends HandlerThread {
 		return maxspeedlimit;
 	}
 
-	public double getHarshAcceleratonThrehold(){
+	public double getHarshAccelerationThreshold(){
 		return harshAccThreshold;
 	}
 

@@ -752,7 +752,7 @@ public class GGDTripDb {
 	                    distanceinM += distancebetweenpointinM;
 	
 	                    // deal with calculating harsh events here
-	                    if (getAcceleration(point,lastpoint) > config.getHarshAcceleratonThrehold()) {
+	                    if (getAcceleration(point,lastpoint) > config.getHarshAccelerationThreshold()) {
 	                        // An event row is inserted as soon as the threshold is first crossed
 	                        // and is closed at the first later point that no longer crosses it. An
 	                        // event still open when the batch ends is not carried into the next
@@ -760,7 +760,7 @@ public class GGDTripDb {
 	                        if (currentharshaccelevent == null) {
 	                            currentharshaccelevent = new TripEvent(localTripId, serverTripId,
 	                                    TripEventType.HARSHACCEL,
-	                                    Double.toString(config.getHarshAcceleratonThrehold()),
+	                                    Double.toString(config.getHarshAccelerationThreshold()),
 	                                    point.timestamp,
 	                                    point.longitude, point.latitude,
 	                                    excluded);

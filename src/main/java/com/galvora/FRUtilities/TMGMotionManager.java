@@ -26,7 +26,7 @@ public class TMGMotionManager {
     private static TMGMotionManager _motionManager = null;
 
     private GoogleApiClient mGoogleApiClient;
-    private PendingIntent mActivityRecongPendingIntent;
+    private PendingIntent mActivityRecognitionPendingIntent;
     private GGDConfig config;
 
     private BroadcastReceiver receiver;
@@ -73,7 +73,7 @@ public class TMGMotionManager {
                         if (mGoogleApiClient.isConnected()) {
                             // The detection interval is in milliseconds.
                             ActivityRecognition.ActivityRecognitionApi.requestActivityUpdates(mGoogleApiClient, 5,
-                                    mActivityRecongPendingIntent);
+                                    mActivityRecognitionPendingIntent);
                         } else {
                             mGoogleApiClient.connect();
                         }
@@ -96,7 +96,7 @@ public class TMGMotionManager {
         Intent intent = new Intent(context, TMActivityRecognitionIntentService.class);
         // FLAG_UPDATE_CURRENT returns the same PendingIntent for this service.
         // removeActivityUpdates must be given that same PendingIntent to cancel the updates.
-        mActivityRecongPendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        mActivityRecognitionPendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Asynchronous: onConnected or onConnectionFailed runs later.
         mGoogleApiClient.connect();
@@ -174,7 +174,7 @@ public class TMGMotionManager {
         // Activity updates can only be removed through a connected client.
         if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
             ActivityRecognition.ActivityRecognitionApi.removeActivityUpdates(mGoogleApiClient,
-                    mActivityRecongPendingIntent);
+                    mActivityRecognitionPendingIntent);
             mGoogleApiClient.disconnect();
         }
         if (receiver != null) {

@@ -247,8 +247,8 @@ public class TMGoogleLocationManager {
     }
 
 
-    public static void setFlightHasStarted(boolean hasStatred) {
-        TMGoogleLocationManager.flightRecorderStarted = hasStatred;
+    public static void setFlightHasStarted(boolean hasStarted) {
+        TMGoogleLocationManager.flightRecorderStarted = hasStarted;
     }
 
     public boolean getFlightHasStarted() {

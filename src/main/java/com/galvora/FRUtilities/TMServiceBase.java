@@ -52,7 +52,7 @@ public class TMServiceBase {
 	
 	protected void startServiceWithUserToken(final String driverToken,final OnServiceCompleteListener completion){
 
-		// Must run before any postFailure or postSucess below, because those post through the
+		// Must run before any postFailure or postSuccess below, because those post through the
 		// handler and listener set here.
 		TMTripManager.getPreTripManager(context).initTMThread(completion) ;// for handler of progress of initialization
 
@@ -93,7 +93,7 @@ public class TMServiceBase {
 				
 				Communications.initialize(context);
 				launchFlightRecorder();
-				TMTripManager.getPreTripManager(context).postSucess("TM SERVICE started");
+				TMTripManager.getPreTripManager(context).postSuccess("TM SERVICE started");
 				return;
 			}else{
 				TMTripManager.getPreTripManager(context).postFailure("No internet available to fetch settings");
@@ -169,7 +169,7 @@ public class TMServiceBase {
 						
 						Communications.initialize(context);
 						launchFlightRecorder();
-						TMTripManager.getPreTripManager(context).postSucess("TM SERVICE started, old settings");
+						TMTripManager.getPreTripManager(context).postSuccess("TM SERVICE started, old settings");
 						
 						return;
 					}else{
@@ -195,10 +195,10 @@ public class TMServiceBase {
 		GGD.getSettings(new Communications.CyrolioResponseHandler(){
 			public void onSuccess(JSONArray responseBody) {
 
-				JSONArray ggdConfgArray=responseBody.optJSONArray(0);
+				JSONArray ggdConfigArray=responseBody.optJSONArray(0);
 
-				if(ggdConfgArray!=null && ggdConfgArray.length()==1){
-					JSONObject obj = ggdConfgArray.optJSONObject(0);
+				if(ggdConfigArray!=null && ggdConfigArray.length()==1){
+					JSONObject obj = ggdConfigArray.optJSONObject(0);
 					try {
 						// Every setting arrives as a string and is converted here. Booleans follow
 						// convertToBoolean.
@@ -246,7 +246,7 @@ public class TMServiceBase {
 					// fallback start recognises them as this driver's.
 					Config.set("driverToken",mDriverToken);
 
-					TMTripManager.getPreTripManager(context).postSucess("FR started");
+					TMTripManager.getPreTripManager(context).postSuccess("FR started");
 						
 					launchFlightRecorder();
 				}else{

@@ -44,16 +44,16 @@ public class TMTripManager {
 	// mode 2 uses activity recognition; without Play services it falls back to mode 3 (speed trigger)
 	public int fetchPreTripMode(){
 		
-		int pretripeMode=config.getPreTripMode();
-		if(pretripeMode ==2){
+		int preTripMode=config.getPreTripMode();
+		if(preTripMode ==2){
 			if(isPlayServiceAvailable(context)){
-				pretripeMode =2;
+				preTripMode =2;
 			}
 			else{
-				pretripeMode =3;
+				preTripMode =3;
 			}
 		}
-		return pretripeMode;
+		return preTripMode;
 	}
 
 	public void startPreTripRecorder() {
@@ -109,7 +109,7 @@ public class TMTripManager {
         });
 	}
 	
-	public void postSucess(final String message){
+	public void postSuccess(final String message){
 			// Replaces the handler with one on the current thread, so success is delivered there,
 			// and later posts also use it.
 			handler=new Handler();

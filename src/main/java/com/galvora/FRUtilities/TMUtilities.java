@@ -60,17 +60,17 @@ public class TMUtilities {
 	
 	public static boolean processMotionActivity(DetectedActivity detectedActivity){
 		int confidence=detectedActivity.getConfidence();
-		int activityTye=detectedActivity.getType();
+		int activityType=detectedActivity.getType();
 		
 		// Only readings with confidence above 50 count. In vehicle defers to TMGMotionManager.
 		// Foot, walking, bicycle and running mark the device as not in a vehicle. All other cases
 		// return false.
 		if(confidence > 50){
 			
-			if(activityTye == DetectedActivity.IN_VEHICLE)
+			if(activityType == DetectedActivity.IN_VEHICLE)
 				return TMGMotionManager.deviceIsInVehicle();
-			else if(activityTye == DetectedActivity.ON_FOOT || activityTye == DetectedActivity.WALKING 
-					|| activityTye == DetectedActivity.ON_BICYCLE || activityTye == DetectedActivity.RUNNING )
+			else if(activityType == DetectedActivity.ON_FOOT || activityType == DetectedActivity.WALKING 
+					|| activityType == DetectedActivity.ON_BICYCLE || activityType == DetectedActivity.RUNNING )
 				TMGMotionManager.getMotionManager(null).deviceCannotBeInVehicle();
 			
 		}

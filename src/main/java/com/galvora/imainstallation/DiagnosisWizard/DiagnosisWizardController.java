@@ -78,7 +78,7 @@ public class DiagnosisWizardController extends AppCompatActivity {
     Button captureImagePreviousButton;
     TextView captureImageTitle;
     Button takeDeviceImage;
-    Button takeRegistartionImage;
+    Button takeRegistrationImage;
     static RoundedImageView deviceImageView;
     static RoundedImageView registrationImageView;
     RelativeLayout diagnosisReasonScreen;
@@ -125,7 +125,7 @@ public class DiagnosisWizardController extends AppCompatActivity {
         captureImagePreviousButton = (Button) findViewById(R.id.capture_image_previous_button);
         captureImageTitle = (TextView) findViewById(R.id.capture_image_title);
         takeDeviceImage = (Button) findViewById(R.id.take_device_image_button);
-        takeRegistartionImage = (Button) findViewById(R.id.take_registration_image_button);
+        takeRegistrationImage = (Button) findViewById(R.id.take_registration_image_button);
         deviceImageView = (RoundedImageView) findViewById(R.id.device_image);
         registrationImageView = (RoundedImageView) findViewById(R.id.registration_image);
 
@@ -439,7 +439,7 @@ public class DiagnosisWizardController extends AppCompatActivity {
                 startActivityForResult(cameraIntent, REQUEST_DEVICE_IMAGE_CAPTURE);
             }
         });
-        takeRegistartionImage.setOnClickListener(new View.OnClickListener() {
+        takeRegistrationImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

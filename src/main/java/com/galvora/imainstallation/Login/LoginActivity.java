@@ -35,7 +35,7 @@ public class LoginActivity extends AppCompatActivity {
     Button loginButton;
 
     /**
-     * These statics let the static loginInstaller and showAllert reach the activity, context and
+     * These statics let the static loginInstaller and showAlert reach the activity, context and
      * progress dialog. They refer to the last LoginActivity created.
      */
     static AppCompatActivity activity;
@@ -76,7 +76,7 @@ public class LoginActivity extends AppCompatActivity {
      * This needs activity to have been set in onCreate. The dialog has a single OK button that
      * closes it.
      */
-    public static void showAllert(String text) {
+    public static void showAlert(String text) {
         AlertDialog alertDialog = new AlertDialog.Builder(activity).create();
         alertDialog.setTitle("Alert");
         alertDialog.setMessage(text);
@@ -108,7 +108,7 @@ public class LoginActivity extends AppCompatActivity {
                             // tokens are stored in Config before the login request uses them.
                             com.cyrolio.framework.communications.Config.getServiceDetailsForAppBuilder(new com.cyrolio.framework.communications.Config.GetServiceDetailsAppBuilderHandler() {
                                 @Override
-                                public void onSuccess(String url, String dbToken, String apiUrl, String soketUrl, String apiToken) {
+                                public void onSuccess(String url, String dbToken, String apiUrl, String socketUrl, String apiToken) {
 
                                     com.cyrolio.framework.Config.set("CommsUrl", url);
                                     com.cyrolio.framework.Config.set("DbToken", dbToken);
@@ -117,7 +117,7 @@ public class LoginActivity extends AppCompatActivity {
 
                                     Log.e("PLM", url);
                                     Log.e("PLM", apiUrl);
-                                    Log.e("PLM", soketUrl);
+                                    Log.e("PLM", socketUrl);
 
                                     // Each credential is encrypted separately as a one-element
                                     // list.
@@ -192,7 +192,7 @@ public class LoginActivity extends AppCompatActivity {
             accountDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(Color.RED);
             accountDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(Color.BLUE);
         }else{
-            showAllert("Please enter a valid username and/or password!");
+            showAlert("Please enter a valid username and/or password!");
             progress.dismiss();
         }
     }

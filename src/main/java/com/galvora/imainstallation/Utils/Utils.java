@@ -359,7 +359,7 @@ public class Utils {
 
     }
 
-    public static ArrayList<Object> getArrtAtPath(String fileName, int installationId) {
+    public static ArrayList<Object> getArrAtPath(String fileName, int installationId) {
         ArrayList<Object> temp = null;
         File file = new File(Environment.getExternalStorageDirectory()
                 + File.separator + "IMA" + File.separator + String.valueOf(installationId) + File.separator + fileName);
@@ -414,8 +414,8 @@ public class Utils {
     }
 
     public static void setVehicleDetails(final int instID) {
-        if (getArrtAtPath("vehicle_data.data", instID) != null) {
-            vehicleDict = getArrtAtPath("vehicle_data.data", instID);
+        if (getArrAtPath("vehicle_data.data", instID) != null) {
+            vehicleDict = getArrAtPath("vehicle_data.data", instID);
             GGD.implementMethod(new Communications.CyrolioResponseHandler() {
                 @Override
                 protected void onSuccess(Integer i) {
@@ -435,8 +435,8 @@ public class Utils {
     }
 
     public static void setInstallationTableData(final int instID) {
-        if (getArrtAtPath("installation_data.data", instID) != null) {
-            installationDataDict = getArrtAtPath("installation_data.data", instID);
+        if (getArrAtPath("installation_data.data", instID) != null) {
+            installationDataDict = getArrAtPath("installation_data.data", instID);
             GGD.implementMethod(new Communications.CyrolioResponseHandler() {
                 @Override
                 protected void onSuccess(Integer i) {
@@ -455,8 +455,8 @@ public class Utils {
     }
 
     public static void setNewInstallationData(final int instID) {
-        if (getArrtAtPath("new_installation_data.data", instID) != null) {
-            newInstallationDataDict = getArrtAtPath("new_installation_data.data", instID);
+        if (getArrAtPath("new_installation_data.data", instID) != null) {
+            newInstallationDataDict = getArrAtPath("new_installation_data.data", instID);
             GGD.implementMethod(new Communications.CyrolioResponseHandler() {
                 @Override
                 protected void onSuccess(Integer i) {

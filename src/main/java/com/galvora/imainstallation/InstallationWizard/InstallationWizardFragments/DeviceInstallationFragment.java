@@ -51,7 +51,7 @@ public class DeviceInstallationFragment extends Fragment {
     static final int REQUEST_DEVICE_VIDEO_CAPTURE = 114;
     static final int REQUEST_DEVICE_IMAGE_CAPTURE = 115;
     private static ScrollView myScroll;
-    private static RadioButton ledWorkigYes, ledWorkigNo;
+    private static RadioButton ledWorkingYes, ledWorkingNo;
     private static LinearLayout firstLine;
     /**
      * Stays -1 until the server accepts an IMEI, and goes back to -1 when a device is marked
@@ -91,8 +91,8 @@ public class DeviceInstallationFragment extends Fragment {
         installationInstructions = (Button) rootView.findViewById(R.id.instructions_button);
 
         ledWorkingGroups = (RadioGroup) rootView.findViewById(R.id.line10);
-        ledWorkigYes = (RadioButton) rootView.findViewById(R.id.led_working_yes);
-        ledWorkigNo = (RadioButton) rootView.findViewById(R.id.led_working_no);
+        ledWorkingYes = (RadioButton) rootView.findViewById(R.id.led_working_yes);
+        ledWorkingNo = (RadioButton) rootView.findViewById(R.id.led_working_no);
 
         takeDeviceImage = (Button) rootView.findViewById(R.id.take_device_image);
         deviceImageView = (RoundedImageView) rootView.findViewById(R.id.device_image_view);
@@ -197,7 +197,7 @@ public class DeviceInstallationFragment extends Fragment {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // This also fires after clearCheck with nothing checked. "No" is then unchecked,
                 // so the reset below does not reopen the dialog.
-                boolean checked = ledWorkigNo.isChecked();
+                boolean checked = ledWorkingNo.isChecked();
                 if (checked) {
                     AlertDialog alertDialog = new AlertDialog.Builder(Utils.getContext()).setTitle("Attention")
                             .setMessage("Are you able to install another device?")
@@ -340,7 +340,7 @@ public class DeviceInstallationFragment extends Fragment {
      */
     public static boolean installationPass() {
         boolean s = true;
-        if (ledWorkigNo.isChecked()) {
+        if (ledWorkingNo.isChecked()) {
             s = false;
         }
         return s;
@@ -356,7 +356,7 @@ public class DeviceInstallationFragment extends Fragment {
 
         if (deviceID == -1) {
             Utils.makeAlert("Attention", "Please check the IMEI of the device!");
-        } else if (ledWorkigNo.isChecked() == ledWorkigYes.isChecked()) {
+        } else if (ledWorkingNo.isChecked() == ledWorkingYes.isChecked()) {
             Utils.makeAlert("Attention", "Plese select if LED light is working!");
         } else if (Utils.getVideoPath("device_video", installationClass.getInstallationId()) == null) {
             Utils.makeAlert("Attention", "Plese record a video of the installed device!");

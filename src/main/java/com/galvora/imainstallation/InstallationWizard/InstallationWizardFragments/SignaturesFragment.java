@@ -24,7 +24,7 @@ import com.galvora.imainstallation.Utils.Utils;
  */
 public class SignaturesFragment extends Fragment
 {
-    private static TextView successOneLabel, cutomerSuccessLabel, installerSuccessLabel;
+    private static TextView successOneLabel, customerSuccessLabel, installerSuccessLabel;
 
     private RelativeLayout customerHiddenView, installerHiddenView;
     private Button openCustomerSignature, resetCustomerSignature, doneCustomerSignature, openInstallerSignature, resetInstallerSignature, doneInstallerSignature;
@@ -74,7 +74,7 @@ public class SignaturesFragment extends Fragment
         installerHiddenView = (RelativeLayout) rootView.findViewById(R.id.installer_signature_holder);
 
         successOneLabel = (TextView) rootView.findViewById(R.id.success_text);
-        cutomerSuccessLabel = (TextView) rootView.findViewById(R.id.line5);
+        customerSuccessLabel = (TextView) rootView.findViewById(R.id.line5);
         installerSuccessLabel = (TextView) rootView.findViewById(R.id.line9);
 
         installationClass = Utils.getInstallation();
@@ -168,7 +168,7 @@ public class SignaturesFragment extends Fragment
             installationCase = -1;
             successOneLabel.setText("SUCCESSFUL");
             successOneLabel.setTextColor(ContextCompat.getColor(Utils.getContext(), R.color.greenNormal));
-            cutomerSuccessLabel.setText("BY SIGNING, YOU ARE CONFIRMING THAT THE DEVICE HAS BEEN SUCCESFULLY INSTALLED AND AGREE TO ALL TERMS AND CONDITIONS");
+            customerSuccessLabel.setText("BY SIGNING, YOU ARE CONFIRMING THAT THE DEVICE HAS BEEN SUCCESFULLY INSTALLED AND AGREE TO ALL TERMS AND CONDITIONS");
             installerSuccessLabel.setText("As the installer please sign to confirm that you have INSTALLED THE DEVICE");
         }
         else
@@ -176,7 +176,7 @@ public class SignaturesFragment extends Fragment
             installationCase = 0;
             successOneLabel.setText("FAILED");
             successOneLabel.setTextColor(ContextCompat.getColor(Utils.getContext(), R.color.redNormal));
-            cutomerSuccessLabel.setText("BY SIGNING, YOU ARE CONFIRMING THAT THE DEVICE HAS NOT BEEN INSTALLED AND AGREE TO ALL TERMS AND CONDITIONS");
+            customerSuccessLabel.setText("BY SIGNING, YOU ARE CONFIRMING THAT THE DEVICE HAS NOT BEEN INSTALLED AND AGREE TO ALL TERMS AND CONDITIONS");
             installerSuccessLabel.setText("As the installer please sign to confirm that you have NOT INSTALLED THE DEVICE");
         }
     }
@@ -188,7 +188,7 @@ public class SignaturesFragment extends Fragment
             installationCase = -1;
             successOneLabel.setText("SUCCESSFUL");
             successOneLabel.setTextColor(ContextCompat.getColor(Utils.getContext(), R.color.greenNormal));
-            cutomerSuccessLabel.setText("BY SIGNING, YOU ARE CONFIRMING THAT THE DEVICE HAS BEEN SUCCESFULLY INSTALLED AND AGREE TO ALL TERMS AND CONDITIONS");
+            customerSuccessLabel.setText("BY SIGNING, YOU ARE CONFIRMING THAT THE DEVICE HAS BEEN SUCCESFULLY INSTALLED AND AGREE TO ALL TERMS AND CONDITIONS");
             installerSuccessLabel.setText("As the installer please sign to confirm that you have INSTALLED THE DEVICE");
         }
         else
@@ -203,7 +203,7 @@ public class SignaturesFragment extends Fragment
 
             successOneLabel.setText("FAILED");
             successOneLabel.setTextColor(ContextCompat.getColor(Utils.getContext(), R.color.redNormal));
-            cutomerSuccessLabel.setText("BY SIGNING, YOU ARE CONFIRMING THAT THE DEVICE HAS NOT BEEN INSTALLED AND AGREE TO ALL TERMS AND CONDITIONS");
+            customerSuccessLabel.setText("BY SIGNING, YOU ARE CONFIRMING THAT THE DEVICE HAS NOT BEEN INSTALLED AND AGREE TO ALL TERMS AND CONDITIONS");
             installerSuccessLabel.setText("As the installer please sign to confirm that you have NOT INSTALLED THE DEVICE");
         }
     }
@@ -215,7 +215,7 @@ public class SignaturesFragment extends Fragment
             installationCase = -1;
             successOneLabel.setText("SUCCESSFUL");
             successOneLabel.setTextColor(ContextCompat.getColor(Utils.getContext(), R.color.greenNormal));
-            cutomerSuccessLabel.setText("BY SIGNING, YOU ARE CONFIRMING THAT THE DEVICE HAS BEEN SUCCESFULLY INSTALLED AND AGREE TO ALL TERMS AND CONDITIONS");
+            customerSuccessLabel.setText("BY SIGNING, YOU ARE CONFIRMING THAT THE DEVICE HAS BEEN SUCCESFULLY INSTALLED AND AGREE TO ALL TERMS AND CONDITIONS");
             installerSuccessLabel.setText("As the installer please sign to confirm that you have INSTALLED THE DEVICE");
         }
         else
@@ -223,7 +223,7 @@ public class SignaturesFragment extends Fragment
             installationCase = 3;
             successOneLabel.setText("FAILED");
             successOneLabel.setTextColor(ContextCompat.getColor(Utils.getContext(), R.color.redNormal));
-            cutomerSuccessLabel.setText("BY SIGNING, YOU ARE CONFIRMING THAT THE DEVICE HAS NOT BEEN INSTALLED AND AGREE TO ALL TERMS AND CONDITIONS");
+            customerSuccessLabel.setText("BY SIGNING, YOU ARE CONFIRMING THAT THE DEVICE HAS NOT BEEN INSTALLED AND AGREE TO ALL TERMS AND CONDITIONS");
             installerSuccessLabel.setText("As the installer please sign to confirm that you have NOT INSTALLED THE DEVICE");
         }
     }
