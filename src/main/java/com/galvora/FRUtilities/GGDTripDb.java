@@ -1171,17 +1171,17 @@ public class GGDTripDb {
 	 * The first argument is an "HH:mm" time and the second is an "HH:mm-HH:mm" range. Both are
 	 * compared as text, which orders correctly for zero-padded 24-hour times.
 	 */
-	private static boolean inRange(String range, String timeofday) {
+	private static boolean inRange(String time, String range) {
 	    try {
-	        assert VALID_TIME.matcher(range).matches() : range;
-	        assert VALID_RANGE.matcher(timeofday).matches() : timeofday;
+	        assert VALID_TIME.matcher(time).matches() : time;
+	        assert VALID_RANGE.matcher(range).matches() : range;
 	
 	        // Both ends are inclusive. A range whose start is later than its end, such as
 	        // "23:00-05:00", spans midnight: it matches from its start or up to its end. Any
 	        // exception yields false.
-	        boolean fromStart = range.compareTo(timeofday.substring(0,5)) >= 0;
-	        boolean toEnd = range.compareTo(timeofday.substring(6)) <= 0;
-	        return timeofday.substring(0,5).compareTo(timeofday.substring(6)) <= 0 ? fromStart && toEnd : fromStart || toEnd;
+	        boolean fromStart = time.compareTo(range.substring(0,5)) >= 0;
+	        boolean toEnd = time.compareTo(range.substring(6)) <= 0;
+	        return range.substring(0,5).compareTo(range.substring(6)) <= 0 ? fromStart && toEnd : fromStart || toEnd;
 	    } catch (Exception ex) { ex.printStackTrace(); }
 	    return false;
 	}

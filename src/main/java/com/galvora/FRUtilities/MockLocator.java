@@ -40,12 +40,12 @@ public class MockLocator extends HandlerThread {
                     public void run() {
 
 
-                        double lat = -1.997774;
-                        double lng = 53.334012;
+                        double lng = -1.997774;
+                        double lat = 53.334012;
 
-                        // Adds jitter in [0, 0.00005) degrees. The first argument fills latitude,
-                        // so fixes land near latitude 53.334, longitude -1.998.
-                        _mocklocator.setMockLocation(lng + (Math.random() * 0.5 / 10000), lat + (Math.random() * 0.5 / 10000), 20.0f);
+                        // Adds jitter in [0, 0.00005) degrees, so fixes land near latitude 53.334,
+                        // longitude -1.998.
+                        _mocklocator.setMockLocation(lat + (Math.random() * 0.5 / 10000), lng + (Math.random() * 0.5 / 10000), 20.0f);
 
                     }
                 }, 0, 1000); // timer is setup to trigger every second (wait time 0);

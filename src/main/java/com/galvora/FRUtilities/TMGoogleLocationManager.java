@@ -183,15 +183,15 @@ public class TMGoogleLocationManager {
      * Maps setting 2 to balanced power and 3 to low power; any other value means high accuracy.
      */
     private static int getAccuracyFromSettings() {
-        int firstConfig = LocationRequest.PRIORITY_HIGH_ACCURACY;
+        int priority = LocationRequest.PRIORITY_HIGH_ACCURACY;
 
         int trGpsAccuracy = config.getGpsAccuracy();
         if (trGpsAccuracy == 2)
-            firstConfig = LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY;
+            priority = LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY;
         else if (trGpsAccuracy == 3)
-            firstConfig = LocationRequest.PRIORITY_LOW_POWER;
+            priority = LocationRequest.PRIORITY_LOW_POWER;
 
-        return firstConfig;
+        return priority;
     }
 
     // Start location tracking for pre trip,

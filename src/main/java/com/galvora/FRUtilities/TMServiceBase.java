@@ -261,7 +261,7 @@ public class TMServiceBase {
 			}}
 				);
 	}
-	private static final String getDeviceString2()
+	private static final String getDeviceDescription()
 	{
 		return String.format("%s %s running Android %s (sdk %s, build %s %s)", Build.BRAND, Build.MODEL, Build.VERSION.RELEASE, Build.VERSION.SDK_INT, Build.VERSION.INCREMENTAL, Build.VERSION.CODENAME);
 	}
@@ -271,12 +271,12 @@ public class TMServiceBase {
 		// Adds a random 4-character suffix so that registrations from identical devices differ.
 		// Example: brand "acme", model "X 1", release "7.0" and suffix "3f9a" give
 		// "acme_X_1_7.0_3f9a".
-		String digit4=UUID.randomUUID().toString();
+		String suffix=UUID.randomUUID().toString();
 
-		if(digit4.length()>4){
-			digit4=digit4.substring(0,4);
+		if(suffix.length()>4){
+			suffix=suffix.substring(0,4);
 		}
-		return String.format("%s_%s_%s_%s", Build.BRAND, Build.MODEL,Build.VERSION.RELEASE,digit4).replaceAll(" ", "_");
+		return String.format("%s_%s_%s_%s", Build.BRAND, Build.MODEL,Build.VERSION.RELEASE,suffix).replaceAll(" ", "_");
 	}
 
 	/**

@@ -150,8 +150,8 @@ public class AwaitingInstallationActivity extends Activity {
 
                 // The TypeToken keeps the generic element type, so Gson builds InstallationClass
                 // objects rather than maps.
-                Type TripTypeList = new TypeToken<List<InstallationClass>>(){}.getType();
-                ArrayList<InstallationClass> tempInstalls = gson.fromJson(temp, TripTypeList);
+                Type installationListType = new TypeToken<List<InstallationClass>>(){}.getType();
+                ArrayList<InstallationClass> tempInstalls = gson.fromJson(temp, installationListType);
 
 
                 for(InstallationClass inst :tempInstalls){

@@ -43,13 +43,13 @@ public class TMServiceClass extends Service {
     @Override
     public void onStart(Intent intent, int startId) {
 
-        String deviceToken = null;
+        String driverToken = null;
 
         Bundle extras = intent.getExtras();
         if(extras !=null)
-             deviceToken = (String)extras.get("token");
+             driverToken = (String)extras.get("token");
 
-        tmService.startServiceWithUserToken(deviceToken, new OnServiceCompleteListener() {
+        tmService.startServiceWithUserToken(driverToken, new OnServiceCompleteListener() {
             @Override
             public void onSuccess(String userToken) {
                 Intent intent = new Intent("tmservice intent");

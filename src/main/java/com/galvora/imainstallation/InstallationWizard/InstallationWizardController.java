@@ -44,12 +44,12 @@ public class InstallationWizardController extends FragmentActivity
 	static SnapOnSurveyFragment 		snapOnSurveyFragment 		= null;
 	static O2SurveyFragment 			o2SurveyFragment 			= null;
 	static SignaturesFragment 			signaturesFragment 			= null;
-	static RelativeLayout 				mentionView;
-	static EditText 					mentionText;
+	static RelativeLayout 				commentView;
+	static EditText 					commentText;
 	private static Button nextButton;
 	private static Button previousButton;
-	Button finishWithMention;
-	Button cancelMention;
+	Button finishWithComment;
+	Button cancelComment;
 
 	public static InstallationClass installationClass = null;
 
@@ -79,10 +79,10 @@ public class InstallationWizardController extends FragmentActivity
 		//Obtain parent views from layout
 		nextButton = (Button) findViewById(R.id.next_button);
 		previousButton = (Button) findViewById(R.id.previous_button);
-		finishWithMention = (Button) findViewById(R.id.finish_comment);
-		cancelMention = (Button) findViewById(R.id.cancel_comment);
-		mentionView = (RelativeLayout) findViewById(R.id.mention_view);
-		mentionText = (EditText) findViewById(R.id.comment_text);
+		finishWithComment = (Button) findViewById(R.id.finish_comment);
+		cancelComment = (Button) findViewById(R.id.cancel_comment);
+		commentView = (RelativeLayout) findViewById(R.id.mention_view);
+		commentText = (EditText) findViewById(R.id.comment_text);
 
 		addVehicleDetailsFragment();
 
@@ -93,19 +93,19 @@ public class InstallationWizardController extends FragmentActivity
 			previousButton.setVisibility(View.GONE);
 		}
 
-		cancelMention.setOnClickListener(new View.OnClickListener()
+		cancelComment.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
 			{
 				// Closes the comment panel without finishing. The text typed so far stays in
-				// mentionText.
-				mentionView.setVisibility(View.GONE);
+				// commentText.
+				commentView.setVisibility(View.GONE);
 			}
 		});
 
 		// Finishes using the text typed into the comment panel.
-		finishWithMention.setOnClickListener(new View.OnClickListener()
+		finishWithComment.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -233,7 +233,7 @@ public class InstallationWizardController extends FragmentActivity
 											public void onClick(DialogInterface dialog, int which) {
 												// Opens the comment panel. Finishing happens only
 												// from its own button.
-												mentionView.setVisibility(View.VISIBLE);
+												commentView.setVisibility(View.VISIBLE);
 											}
 										})
 
@@ -617,7 +617,7 @@ public class InstallationWizardController extends FragmentActivity
 	{
 
 		// This path does not read the survey fragments, so their fields carry the placeholder "no
-		// information". The comment is whatever mentionText holds, which may be empty if the user
+		// information". The comment is whatever commentText holds, which may be empty if the user
 		// finished without adding one.
 		Utils.saveNewInstallationData(
 				installationClass.getInstallationId(),
@@ -627,7 +627,7 @@ public class InstallationWizardController extends FragmentActivity
 				"no information",
 				"no information",
 				"no information",
-				mentionText.getText().toString(),
+				commentText.getText().toString(),
 				4,
 				7,
 				"no information",
@@ -681,7 +681,7 @@ public class InstallationWizardController extends FragmentActivity
 				"no information",
 				"no information",
 				"no information",
-				mentionText.getText().toString(),
+				commentText.getText().toString(),
 				4,
 				3,
 				"no information",
@@ -731,7 +731,7 @@ public class InstallationWizardController extends FragmentActivity
 				"no information",
 				"no information",
 				"no information",
-				mentionText.getText().toString(),
+				commentText.getText().toString(),
 				4,
 				8,
 				"no information",
@@ -783,7 +783,7 @@ public class InstallationWizardController extends FragmentActivity
 				SnapOnSurveyFragment.getOSFront(),
 				SnapOnSurveyFragment.getOSRear(),
 				O2SurveyFragment.getCustomerEmail(),
-				mentionText.getText().toString(),
+				commentText.getText().toString(),
 				4,
 				9,
 				SnapOnSurveyFragment.getNSFront(),
@@ -836,7 +836,7 @@ public class InstallationWizardController extends FragmentActivity
 				SnapOnSurveyFragment.getOSFront(),
 				SnapOnSurveyFragment.getOSRear(),
 				O2SurveyFragment.getCustomerEmail(),
-				mentionText.getText().toString(),
+				commentText.getText().toString(),
 				-1,
 				6,
 				SnapOnSurveyFragment.getNSFront(),
