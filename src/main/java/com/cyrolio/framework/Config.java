@@ -35,12 +35,11 @@ public final class Config
 	private static SharedPreferences config;
 	
 	/**
-	 * Must run before any other method here, because each one dereferences config. Mode 0 is
-	 * MODE_PRIVATE.
+	 * Must run before any other method here, because each one dereferences config.
 	 */
 	public static void initialize(Context context)
 	{
-		config = context.getSharedPreferences(PREFS_NAME, 0);
+		config = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	}
 	
 	/**

@@ -26,8 +26,8 @@ public class GGDConfig extends HandlerThread {
 	private static final String LOG_TAG = "CYROLIO";
 	private final String DEFAULTVEHICLEREG = "default";
 	/**
-	 * These defaults are repeated in the field initializers below and in the literal default row
-	 * saved by retrieveConfigSettings; change all three together.
+	 * Default settings, used by the field initializers below and by the default row that
+	 * retrieveConfigSettings saves.
 	 */
 	private final int MINIMUMSPEED = 5;
 	private final int TRIPTIMEOUT = 5;
@@ -58,30 +58,30 @@ public class GGDConfig extends HandlerThread {
 	// App configuration variables
 	private boolean tripCaptureDesc = false;
 	private boolean tripCaptureOdometer = false;
-	private int units = 0;
+	private int units = UNITS;
 	private boolean autoStart = true;
-	private int samplingRate = 1;
+	private int samplingRate = SAMPLINGRATE;
 	private boolean wifiOnly = true;
 	private boolean vehicleRequired = false;
 	private String alarmNumber = "";
 	private String alarmNumberCountryCode = "";
 	private boolean useGeoFences = false;
 	private String vehicleReg = DEFAULTVEHICLEREG;
-	private int minimumSpeed = 5;
-	private int maxspeedlimit = 75;
+	private int minimumSpeed = MINIMUMSPEED;
+	private int maxspeedlimit = MAXSPEEDLIMIT;
 	private boolean useMinSpeedTrigger = true;
-	private int tripTimeOut = 5;
-	private int fnolMagnitude = 15;
-	private int fnolDurationBefore = 10;
-	private int fnolDurationAfter = 10;
-	private double harshBrakingThreshold = -4.00;
-	private double harshAccThreshold = 3.00;
-	private double rateMyDriveLimit = 0.00;
-	private double preScoreMileage = 200;
-	private int preTripMode = 1;
-	private int gpsAccuracy = 1;
-	private int gpsTriggerDistance = 5;
-	private double gpsFrequency = 30;
+	private int tripTimeOut = TRIPTIMEOUT;
+	private int fnolMagnitude = FNOLMAGNITUDE;
+	private int fnolDurationBefore = FNOLDURATIONBEFORE;
+	private int fnolDurationAfter = FNOLDURATIONAFTER;
+	private double harshBrakingThreshold = HARSHBRAKINGTHRESHOLD;
+	private double harshAccThreshold = HARSHACCTHRESHOLD;
+	private double rateMyDriveLimit = RATEMYDRIVELIMIT;
+	private double preScoreMileage = PRESCOREMILEAGE;
+	private int preTripMode = PRETRIPMODE;
+	private int gpsAccuracy = GPSACCURACY;
+	private int gpsTriggerDistance = GPSTRIGGERDISTANCE;
+	private double gpsFrequency = GPSFREQUENCY;
 	//Thread Variables
 	private Handler handler;
 	/**
@@ -598,11 +598,10 @@ public class GGDConfig extends HandlerThread {
 			}
 
 			// Defaults are written to the database only; the fields keep their current values
-			// until the next load. The literal row repeats the class constants in
-			// saveConfigSettings's parameter order.
+			// until the next load.
 			c.close();
 			//Save default settings
-			rowID = saveConfigSettings("", "", true, 5, 1, false, false, 5,  0, false, DEFAULTVEHICLEREG, false, true, true,75,15,10,10,-4.00,3.00,0.00,200,1,1,5,30);
+			rowID = saveConfigSettings("", "", true, MINIMUMSPEED, SAMPLINGRATE, false, false, TRIPTIMEOUT, UNITS, false, DEFAULTVEHICLEREG, false, true, true, MAXSPEEDLIMIT, FNOLMAGNITUDE, FNOLDURATIONBEFORE, FNOLDURATIONAFTER, HARSHBRAKINGTHRESHOLD, HARSHACCTHRESHOLD, RATEMYDRIVELIMIT, PRESCOREMILEAGE, PRETRIPMODE, GPSACCURACY, GPSTRIGGERDISTANCE, GPSFREQUENCY);
 			
 		}
 		return rowID;

@@ -63,7 +63,7 @@ public class TMServiceBase {
 		}
 		
 		// check the run time permission from Android 6.0 or above
-		if( Build.VERSION.SDK_INT >= 23){
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 			int hasAccessFineLocationPermission = context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
 			if (hasAccessFineLocationPermission != PackageManager.PERMISSION_GRANTED) {
 				TMTripManager.getPreTripManager(context).postFailure("Location permission was not granted by user!");
@@ -108,7 +108,7 @@ public class TMServiceBase {
 		// registration, and dropping the saved token stops the fallback in onFailure from matching
 		// it.
 		if(!config_driverToken.equals(driverToken)){
-			Config.set("cyrolio/device_id","");
+			Config.set(Config.Cyrolio.DeviceId,"");
 			Config.remove("driverToken");
 		}
 		mDriverToken=driverToken;
@@ -121,7 +121,7 @@ public class TMServiceBase {
 
 				Communications.initialize(context,url,dbtoken,driverToken);
 
-				String deviceId = Config.get("cyrolio/device_id");
+				String deviceId = Config.get(Config.Cyrolio.DeviceId);
 				// An empty id means no device is registered yet, for example after a driver
 				// change. The device is registered first and the settings are fetched afterwards.
 				if("".equals(deviceId))
@@ -135,7 +135,7 @@ public class TMServiceBase {
 
 							// The id arrives as a double and is stored as an integer string, e.g.
 							// 1234.0 becomes "1234".
-							Config.set("cyrolio/device_id",Integer.toString((int)newDeviceId));
+							Config.set(Config.Cyrolio.DeviceId,Integer.toString((int)newDeviceId));
 							fetchConfigSetting(completion);
 
 						}

@@ -189,7 +189,7 @@ public class UploadTrip {
                             t.printStackTrace();
                             uploading = false;
                         }
-                    }, oldestTrip.vehicleReg, oldestTrip.description, oldestTrip.startMileage, oldestTrip.startTime, oldestTrip.from, oldestTrip.to, Integer.parseInt("".equals(Config.get("cyrolio/device_id")) ? "0" : Config.get("cyrolio/device_id")));
+                    }, oldestTrip.vehicleReg, oldestTrip.description, oldestTrip.startMileage, oldestTrip.startTime, oldestTrip.from, oldestTrip.to, Integer.parseInt("".equals(Config.get(Config.Cyrolio.DeviceId)) ? "0" : Config.get(Config.Cyrolio.DeviceId)));
                 } else {
                     sendGPSPoints(oldestTrip);
                 }

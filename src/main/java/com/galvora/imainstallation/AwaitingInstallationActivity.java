@@ -89,18 +89,18 @@ public class AwaitingInstallationActivity extends Activity {
 
         refreshAppointments.setColorSchemeResources(R.color.redNormal, R.color.blueNormal, R.color.greenNormal);
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions();
         }
 
         // With no stored device id, the server assigns one and it is saved as a string. UploadTrip
         // later parses it with Integer.parseInt. With an existing id, the version is reported and
         // the reply is ignored.
-        if(Config.get("cyrolio/device_id").equals("")) {
+        if(Config.get(Config.Cyrolio.DeviceId).equals("")) {
             GGD.genericMethod(new Communications.CyrolioResponseHandler<Integer>() {
                 @Override
                 public void onSuccess(Integer value) {
-                    Config.set("cyrolio/device_id", String.valueOf(value));
+                    Config.set(Config.Cyrolio.DeviceId, String.valueOf(value));
                 }
             }, "IMA.SetVersion", "", "android 2.0.0");
         }else{
@@ -108,7 +108,7 @@ public class AwaitingInstallationActivity extends Activity {
                 @Override
                 public void onSuccess(String value) {
                 }
-            }, "IMA.SetVersion", Config.get("cyrolio/device_id"),  "android 2.0.0");
+            }, "IMA.SetVersion", Config.get(Config.Cyrolio.DeviceId),  "android 2.0.0");
         }
 
         Utils.uploadIfRequested();
@@ -209,7 +209,7 @@ public class AwaitingInstallationActivity extends Activity {
      * context or permissions array is null.
      */
     public static boolean hasPermissions(Context context, String... permissions) {
-        if (android.os.Build.VERSION.SDK_INT >= 23 && context != null && permissions != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null && permissions != null) {
             for (String permission : permissions) {
                 if (ActivityCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
@@ -301,7 +301,7 @@ public class AwaitingInstallationActivity extends Activity {
      * Only the light status bar bit changes and all other system UI flags keep their values; that
      * flag needs API 23.
      */
-    @RequiresApi(api = 23)
+    @RequiresApi(api = Build.VERSION_CODES.M)
     public static final void setSystemBarTheme(final Activity pActivity, final boolean pIsDark) {
         // Fetch the current flags.
         final int lFlags = pActivity.getWindow().getDecorView().getSystemUiVisibility();

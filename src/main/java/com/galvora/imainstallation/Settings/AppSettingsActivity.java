@@ -22,7 +22,7 @@ public class AppSettingsActivity extends AppCompatActivity {
 
         Config.initialize(this);
         ((TextView) findViewById(R.id.service_url_text)).setText("Service: " + Config.get("CommsUrl"));
-        ((TextView) findViewById(R.id.device_id_text)).setText("Device id: " + Config.get("cyrolio/device_id"));
+        ((TextView) findViewById(R.id.device_id_text)).setText("Device id: " + Config.get(Config.Cyrolio.DeviceId));
 
         findViewById(R.id.log_out_button).setOnClickListener(new View.OnClickListener() {
             @Override
