@@ -368,7 +368,7 @@ public final class AppDef implements Iterable<AppDef.Row>, Serializable {
                                 c.getString(c.getColumnIndex(Column.DetailForm)),
                                 0 != c.getInt(c.getColumnIndex(Column.IsDefault)),
                                 c.getInt(c.getColumnIndex(Column.SwitchesTo)),
-                                c.getString(c.getColumnIndex((Column.Description)))));
+                                c.getString(c.getColumnIndex(Column.Description))));
             } while(c.moveToNext());
         }
         // The cursor and database are closed before linking, because linking only uses the

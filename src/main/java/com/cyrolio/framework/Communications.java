@@ -343,9 +343,7 @@ public class Communications {
 	 */
 	public final static void initialize(Context context, String urlPin)
 	{
-		final String url = urlPin;
-		
-		Communications.url = url;
+		Communications.url = urlPin;
 		Communications.networkAvailable = true;
 	}
 }

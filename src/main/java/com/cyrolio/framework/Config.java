@@ -53,9 +53,7 @@ public final class Config
 	public static String get(final String key)
 	{
 		// An unset key and a key set to "" both return "".
-		final String result = config.getString(key, "");
-		
-		return result;
+		return config.getString(key, "");
 	}
 	
 	public static void set(final String key, final String value)

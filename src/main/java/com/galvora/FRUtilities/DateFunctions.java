@@ -9,9 +9,7 @@ public class DateFunctions {
 		final int hours = Math.abs(tzo / 60);
 		final int minutes = Math.abs(tzo % 60);
 		final String tzFormat = (tzo == 0 ? "+0000" : String.format(
-				"%s%02d%02d", (tzo < 0 ? "+" : "-"), Integer
-						.valueOf(hours), Integer.valueOf(minutes)));
-		final String formattedDateString = String.format("%tFT%<tR:%<tS.%<tL%s", d, tzFormat);
-		return formattedDateString;
+				"%s%02d%02d", (tzo < 0 ? "+" : "-"), hours, minutes));
+		return String.format("%tFT%<tR:%<tS.%<tL%s", d, tzFormat);
 	}
 }

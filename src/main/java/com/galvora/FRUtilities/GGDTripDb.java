@@ -20,8 +20,8 @@ import java.util.regex.Pattern;
 public class GGDTripDb {
 
     private static final String LOG_TAG = "CYROLIO";
-    private static final double meters2miles = (double) 0.0006213;
-    private static final double Km2miles = (double) 0.6213;
+    private static final double meters2miles = 0.0006213;
+    private static final double Km2miles = 0.6213;
     private static final double mpsToMph = 2.23693629;
     private static SQLiteDatabase db;
     private static Context context = null;
@@ -466,7 +466,6 @@ public class GGDTripDb {
                 , new String[] { Long.toString(localTripId)}
         ); 
 		String timestamp = null;
-		ArrayList<GGD.Location> points = new ArrayList<GGD.Location>(c.getCount()); 
         if (c.moveToLast()) 
         {
         	timestamp = c.getString(c.getColumnIndex(unesc(GGDGPSPointColumn.timestamp)));
@@ -944,11 +943,11 @@ public class GGDTripDb {
             // rewritten before parsing.
             Date dt2 = dateformatter.parse(current.timestamp.replace("Z", "+0000"));
             Date dt1 = dateformatter.parse(previous.timestamp.replace("Z", "+0000"));
-            Long t2 = dt2.getTime();
-            Long t1 = dt1.getTime();
+            long t2 = dt2.getTime();
+            long t1 = dt1.getTime();
             // The time difference is truncated to whole seconds, so points 1.5 s apart give 1. For
             // example, 10 → 14 m/s over 2 s gives 2 m/s².
-            Long timedelta = (t2 - t1) / 1000;
+            long timedelta = (t2 - t1) / 1000;
             double speeddelta = current.speed - previous.speed;
             acceleration = speeddelta / timedelta;
             // discard implausible values (including infinite and NaN)

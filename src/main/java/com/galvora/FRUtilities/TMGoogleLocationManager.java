@@ -60,10 +60,7 @@ public class TMGoogleLocationManager {
                 flightAssessor.assessRecording(location);
                 TripRecorder tr = TripRecorder.getRecorder(context);
                 if (tr.tripRunning()) {
-
-                    long tripid = tr.tripid;
-
-                    GGDTripDb.cacheGPSPoint(tripid, location);
+                    GGDTripDb.cacheGPSPoint(tr.tripid, location);
                 }
             }
         }
@@ -119,7 +116,6 @@ public class TMGoogleLocationManager {
     protected static void createPreTripLocationRequest() {
 
         int pretripMode = TMTripManager.getPreTripManager(context).fetchPreTripMode();
-        config.getGpsAccuracy();
 
 		/*
             Determine the smallest displacement the system will respond to
@@ -157,7 +153,7 @@ public class TMGoogleLocationManager {
         // For now set it to zero to get all movement details
         mLocationRequest.setSmallestDisplacement(0);
 
-        int samplingRate = (int) config.getSamplingRate();
+        int samplingRate = config.getSamplingRate();
         mLocationRequest.setInterval(samplingRate * 1000); // In milliseconds
         mLocationRequest.setFastestInterval(
                 samplingRate * 1000); // In milliseconds
@@ -305,7 +301,7 @@ public class TMGoogleLocationManager {
                     }
 
                     // Assert if the device has passed the minimum speed recording
-                    if (location.getSpeed() * mpsToMph > (float) config.getMinimumSpeed()) {
+                    if (location.getSpeed() * mpsToMph > config.getMinimumSpeed()) {
 
 
                         if (!tr.tripRunning()) {

@@ -346,8 +346,8 @@ public class TMServiceBase {
 			// those keys are absent.
 			if(points.size()>1){
 
-				String gpsFirst = parseDateToddMMyyyy(points.get(0).timestamp.toString());
-				String gpsEnd= parseDateToddMMyyyy(points.get(points.size()-1).timestamp.toString());
+				String gpsFirst = parseDateToddMMyyyy(points.get(0).timestamp);
+				String gpsEnd= parseDateToddMMyyyy(points.get(points.size()-1).timestamp);
 
 				mapData.put("gpsFirst",gpsFirst);
 				mapData.put("gpsEnd", gpsEnd);

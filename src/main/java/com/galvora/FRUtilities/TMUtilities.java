@@ -17,7 +17,7 @@ public class TMUtilities {
 
 
 	private static TMUtilities _utility = null;
-	private Context context = null;;
+	private Context context = null;
 	public TextToSpeech mTts = null;
 
 
@@ -95,7 +95,7 @@ public class TMUtilities {
 	public static boolean isLocationServiceAllowed(Context context) {
 		boolean available = false;
 		
-		LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);;
+		LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		boolean gps_enabled = false;
 		boolean network_enabled = false;
 		

@@ -187,8 +187,6 @@ public class TripRecorder extends HandlerThread implements LocationListener {
 
 			@Override
 			public void run() {
-				if (tripid == -1) {
-				}
 				// Runs whatever tripid holds, including -1.
 				GGDTripDb.endTrip(tripid, new Date(), mileage);
 				tripid = -1;
@@ -207,9 +205,6 @@ public class TripRecorder extends HandlerThread implements LocationListener {
 
 			@Override
 			public void run() {
-				if (tripid == -1) {
-				}
-
 				GGDTripDb.closeTripUsingLastGpsPoint(tripid, -1);
 				tripid = -1;
 			}

@@ -210,7 +210,7 @@ public class UploadTrip {
         private void sendGPSPoints(final GGDTripDb.GGDTrip oldestTrip) {
 
             GGDTripDb.updateTripEvents(oldestTrip.localTripId, oldestTrip.serverTripId);
-            final java.util.ArrayList<com.cyrolio.framework.communications.GGD.Location> points = GGDTripDb.getPoints(oldestTrip);
+            final ArrayList<GGD.Location> points = GGDTripDb.getPoints(oldestTrip);
             // With no points left, an open trip (no end time) is still recording, so the pass just
             // releases the flag.
             if (points.size() == 0) {

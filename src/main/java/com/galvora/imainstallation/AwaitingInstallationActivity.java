@@ -131,12 +131,11 @@ public class AwaitingInstallationActivity extends Activity {
     public static void getAwaitingInstallations(){
 
 
-        GGD.getAwaitingInstallations(new Communications.CyrolioResponseHandler<org.json.JSONArray>() {
+        GGD.getAwaitingInstallations(new Communications.CyrolioResponseHandler<JSONArray>() {
             @Override
-            public void onSuccess(org.json.JSONArray value) {
+            public void onSuccess(JSONArray value) {
 
                 Log.e("INSTALLS", value.toString());
-                ArrayList<JSONArray> appointArrs = new ArrayList<>();
 
                 awaitingInstallationList = new ArrayList<InstallationClass>();
                 diagnosisInstalls = new ArrayList<InstallationClass>();

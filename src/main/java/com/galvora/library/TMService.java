@@ -74,7 +74,7 @@ public class TMService {
 
     public void stopTMService() {
 
-        if (isFlightRecorderRunning()==true){
+        if (isFlightRecorderRunning()){
             if (registered)
                 context.unregisterReceiver(receiver);
             registered = false;

@@ -36,8 +36,7 @@ public class TMServiceClass extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId){
-        int superValue = super.onStartCommand(intent, flags, startId);
-        return superValue | START_REDELIVER_INTENT;
+        return super.onStartCommand(intent, flags, startId) | START_REDELIVER_INTENT;
     }
 
     @Override

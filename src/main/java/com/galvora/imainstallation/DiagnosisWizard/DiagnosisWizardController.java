@@ -322,7 +322,6 @@ public class DiagnosisWizardController extends AppCompatActivity {
                 // The customer screen is skipped on a failed check, so the name may be empty. In
                 // that case this placeholder is sent instead.
                 String custName = "not aplicable";
-                Integer reasonID = 0;
                 // Only an empty string counts as missing; whitespace alone is sent as the name.
                 if (!customerName.getText().toString().equals("")) {
                     custName = customerName.getText().toString();
@@ -366,7 +365,7 @@ public class DiagnosisWizardController extends AppCompatActivity {
                         public void onSuccess(Integer o) {
                             progress.dismiss();
                             Utils.uploadDataToAzure(diagnosisInstallationClass.getInstallationId());
-                            Intent intent = new Intent(ctx, com.galvora.imainstallation.AwaitingInstallationActivity.class);
+                            Intent intent = new Intent(ctx, AwaitingInstallationActivity.class);
                             // This clears the task, so Back from the next screen does not return
                             // to this wizard.
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -469,16 +468,16 @@ public class DiagnosisWizardController extends AppCompatActivity {
                 // The capture always writes to the same file path, so Picasso's cached bitmap for
                 // that path is dropped first. Without this, the old photo would keep showing after
                 // a retake.
-                Picasso.with(ctx).invalidate("file:" + Utils.getImagePath("device_image1", diagnosisInstallationClass.getInstallationId().intValue()));
+                Picasso.with(ctx).invalidate("file:" + Utils.getImagePath("device_image1", diagnosisInstallationClass.getInstallationId()));
                 // resize(800, 800) with centerInside fits the image inside an 800 by 800 box and
                 // keeps its aspect ratio. For example, a 4000x3000 photo loads as 800x600.
                 // resultCode is not checked, so the preview reloads whenever a file is found.
-                Picasso.with(ctx).load("file:" + Utils.getImagePath("device_image1", diagnosisInstallationClass.getInstallationId().intValue())).resize(800, 800).centerInside().into(deviceImageView);
+                Picasso.with(ctx).load("file:" + Utils.getImagePath("device_image1", diagnosisInstallationClass.getInstallationId())).resize(800, 800).centerInside().into(deviceImageView);
             }
         } else if (requestCode == REQUEST_REGISTRATION_IMAGE_CAPTURE) {
             if (Utils.getImagePath("device_image2", diagnosisInstallationClass.getInstallationId()) != null) {
-                Picasso.with(ctx).invalidate("file:" + Utils.getImagePath("device_image2", diagnosisInstallationClass.getInstallationId().intValue()));
-                Picasso.with(ctx).load("file:" + Utils.getImagePath("device_image2", diagnosisInstallationClass.getInstallationId().intValue())).resize(800, 800).centerInside().into(registrationImageView);
+                Picasso.with(ctx).invalidate("file:" + Utils.getImagePath("device_image2", diagnosisInstallationClass.getInstallationId()));
+                Picasso.with(ctx).load("file:" + Utils.getImagePath("device_image2", diagnosisInstallationClass.getInstallationId())).resize(800, 800).centerInside().into(registrationImageView);
             }
         }
     }
@@ -489,12 +488,12 @@ public class DiagnosisWizardController extends AppCompatActivity {
         // The previews are reloaded whenever the activity resumes, so previously taken photos show
         // again after returning from the camera or another app.
         if (Utils.getImagePath("device_image1", diagnosisInstallationClass.getInstallationId()) != null) {
-            Picasso.with(ctx).invalidate("file:" + Utils.getImagePath("device_image1", diagnosisInstallationClass.getInstallationId().intValue()));
-            Picasso.with(ctx).load("file:" + Utils.getImagePath("device_image1", diagnosisInstallationClass.getInstallationId().intValue())).resize(800, 800).centerInside().into(deviceImageView);
+            Picasso.with(ctx).invalidate("file:" + Utils.getImagePath("device_image1", diagnosisInstallationClass.getInstallationId()));
+            Picasso.with(ctx).load("file:" + Utils.getImagePath("device_image1", diagnosisInstallationClass.getInstallationId())).resize(800, 800).centerInside().into(deviceImageView);
         }
         if (Utils.getImagePath("device_image2", diagnosisInstallationClass.getInstallationId()) != null) {
-            Picasso.with(ctx).invalidate("file:" + Utils.getImagePath("device_image2", diagnosisInstallationClass.getInstallationId().intValue()));
-            Picasso.with(ctx).load("file:" + Utils.getImagePath("device_image2", diagnosisInstallationClass.getInstallationId().intValue())).resize(800, 800).centerInside().into(registrationImageView);
+            Picasso.with(ctx).invalidate("file:" + Utils.getImagePath("device_image2", diagnosisInstallationClass.getInstallationId()));
+            Picasso.with(ctx).load("file:" + Utils.getImagePath("device_image2", diagnosisInstallationClass.getInstallationId())).resize(800, 800).centerInside().into(registrationImageView);
         }
     }
 

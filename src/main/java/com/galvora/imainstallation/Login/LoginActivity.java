@@ -110,10 +110,10 @@ public class LoginActivity extends AppCompatActivity {
                                 @Override
                                 public void onSuccess(String url, String dbToken, String apiUrl, String socketUrl, String apiToken) {
 
-                                    com.cyrolio.framework.Config.set("CommsUrl", url);
-                                    com.cyrolio.framework.Config.set("DbToken", dbToken);
-                                    com.cyrolio.framework.Config.set("ApiToken", apiToken);
-                                    com.cyrolio.framework.Config.set("ApiUrl", apiUrl);
+                                    Config.set("CommsUrl", url);
+                                    Config.set("DbToken", dbToken);
+                                    Config.set("ApiToken", apiToken);
+                                    Config.set("ApiUrl", apiUrl);
 
                                     Log.e("PLM", url);
                                     Log.e("PLM", apiUrl);
@@ -144,7 +144,7 @@ public class LoginActivity extends AppCompatActivity {
                                             }else{
                                                 progress.dismiss();
 
-                                                com.cyrolio.framework.Config.set("driverToken", response);
+                                                Config.set("driverToken", response);
 
                                                 Intent intent = new Intent(activity, AwaitingInstallationActivity.class);
                                                 // The task is cleared, so Back from the next screen

@@ -161,7 +161,7 @@ public class DeviceInstallationFragment extends Fragment {
                     GGD.genericMethod(new Communications.CyrolioResponseHandler() {
                         @Override
                         public void onSuccess(String s) {
-                            if (s.toString().equals("NOT")) {
+                            if (s.equals("NOT")) {
                                 Utils.stopProgress();
                                 Utils.makeAlert("Attention", "Please check the IMEI number! If the IMEI number is correct the device might be faulty!");
 

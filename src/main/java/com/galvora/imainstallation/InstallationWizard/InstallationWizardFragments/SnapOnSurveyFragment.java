@@ -69,7 +69,7 @@ public class SnapOnSurveyFragment extends Fragment
         // Shows a photo left from an earlier capture for this installation, scaled to fit inside
         // 800x800 with the aspect ratio kept.
         if (Utils.getImagePath("windscreen_image", installationClass.getInstallationId()) != null)
-            Picasso.with(Utils.getContext()).load("file:" + Utils.getImagePath("windscreen_image", installationClass.getInstallationId().intValue())).resize(800,800).centerInside().into(windscreenImageView);
+            Picasso.with(Utils.getContext()).load("file:" + Utils.getImagePath("windscreen_image", installationClass.getInstallationId())).resize(800,800).centerInside().into(windscreenImageView);
 
         takeWindscreenImage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -102,8 +102,8 @@ public class SnapOnSurveyFragment extends Fragment
                 {
                     // The path never changes between captures, so Picasso's cached bitmap for it
                     // must be dropped or the previous photo would be shown again.
-                    Picasso.with(Utils.getContext()).invalidate("file:" + Utils.getImagePath("windscreen_image", installationClass.getInstallationId().intValue()));
-                    Picasso.with(Utils.getContext()).load("file:" + Utils.getImagePath("windscreen_image", installationClass.getInstallationId().intValue())).resize(800,800).centerInside().into(windscreenImageView);
+                    Picasso.with(Utils.getContext()).invalidate("file:" + Utils.getImagePath("windscreen_image", installationClass.getInstallationId()));
+                    Picasso.with(Utils.getContext()).load("file:" + Utils.getImagePath("windscreen_image", installationClass.getInstallationId())).resize(800,800).centerInside().into(windscreenImageView);
                 }
                 break;
         }
@@ -116,7 +116,7 @@ public class SnapOnSurveyFragment extends Fragment
         // Reloads when the fragment comes back into view, for example after returning from the
         // camera.
         if (Utils.getImagePath("windscreen_image", installationClass.getInstallationId()) != null)
-            Picasso.with(Utils.getContext()).load("file:" + Utils.getImagePath("windscreen_image", installationClass.getInstallationId().intValue())).resize(800,800).centerInside().into(windscreenImageView);
+            Picasso.with(Utils.getContext()).load("file:" + Utils.getImagePath("windscreen_image", installationClass.getInstallationId())).resize(800,800).centerInside().into(windscreenImageView);
     }
 
     /**

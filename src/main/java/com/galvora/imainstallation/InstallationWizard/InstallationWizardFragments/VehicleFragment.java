@@ -183,13 +183,13 @@ public class VehicleFragment extends Fragment {
         // by 800.
         if(Utils.getImagePath("vin_image", installationClass.getInstallationId()) !=null) {
             Picasso.with(Utils.getContext())
-                    .load("file:" + Utils.getImagePath("vin_image", installationClass.getInstallationId().intValue()))
+                    .load("file:" + Utils.getImagePath("vin_image", installationClass.getInstallationId()))
                     .resize(800, 800)
                     .centerInside().into(vinImage);
         }
         if(Utils.getImagePath("device_image2", installationClass.getInstallationId())!=null){
             Picasso.with(Utils.getContext())
-                    .load("file:" + Utils.getImagePath("device_image2", installationClass.getInstallationId().intValue()))
+                    .load("file:" + Utils.getImagePath("device_image2", installationClass.getInstallationId()))
                     .resize(800, 800)
                     .centerInside().into(registrationImage);
         }
@@ -204,9 +204,9 @@ public class VehicleFragment extends Fragment {
             if(Utils.getImagePath("vin_image", installationClass.getInstallationId()) !=null) {
                 // The path never changes between captures, so Picasso's cached image for this URI
                 // is dropped first. Otherwise the previous photo would be shown.
-                Picasso.with(Utils.getContext()).invalidate("file:" + Utils.getImagePath("vin_image", installationClass.getInstallationId().intValue()));
+                Picasso.with(Utils.getContext()).invalidate("file:" + Utils.getImagePath("vin_image", installationClass.getInstallationId()));
                 Picasso.with(Utils.getContext())
-                        .load("file:" + Utils.getImagePath("vin_image", installationClass.getInstallationId().intValue()))
+                        .load("file:" + Utils.getImagePath("vin_image", installationClass.getInstallationId()))
                         .resize(800,800)
                         .centerInside()
                         .into(vinImage);
@@ -215,9 +215,9 @@ public class VehicleFragment extends Fragment {
 
         if (requestCode == REQUEST_REGISTRATION_IMAGE_CAPTURE) {
             if(Utils.getImagePath("device_image2", installationClass.getInstallationId()) !=null){
-                Picasso.with(Utils.getContext()).invalidate("file:" + Utils.getImagePath("device_image2", installationClass.getInstallationId().intValue()));
+                Picasso.with(Utils.getContext()).invalidate("file:" + Utils.getImagePath("device_image2", installationClass.getInstallationId()));
                 Picasso.with(Utils.getContext())
-                        .load("file:" + Utils.getImagePath("device_image2", installationClass.getInstallationId().intValue()))
+                        .load("file:" + Utils.getImagePath("device_image2", installationClass.getInstallationId()))
                         .resize(800,800)
                         .centerInside().into(registrationImage);
             }
@@ -268,13 +268,13 @@ public class VehicleFragment extends Fragment {
         // the same path may be reused.
         if(Utils.getImagePath("vin_image", installationClass.getInstallationId()) !=null) {
             Picasso.with(Utils.getContext())
-                    .load("file:" + Utils.getImagePath("vin_image", installationClass.getInstallationId().intValue()))
+                    .load("file:" + Utils.getImagePath("vin_image", installationClass.getInstallationId()))
                     .resize(800,800)
                     .centerInside().into(vinImage);
         }
         if(Utils.getImagePath("device_image2", installationClass.getInstallationId()) != null){
             Picasso.with(Utils.getContext())
-                    .load("file:" + Utils.getImagePath("device_image2", installationClass.getInstallationId().intValue()))
+                    .load("file:" + Utils.getImagePath("device_image2", installationClass.getInstallationId()))
                     .resize(800,800)
                     .centerInside().into(registrationImage);
         }
