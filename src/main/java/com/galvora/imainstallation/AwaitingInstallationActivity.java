@@ -61,9 +61,9 @@ public class AwaitingInstallationActivity extends Activity {
         awaitingActivity = this;
         Utils.setContext(ctx);
 
-        appointmentList = (ListView) findViewById(R.id.appointment_list);
-        refreshAppointments =  (SwipeRefreshLayout) findViewById(R.id.activity_main_swipe_refresh_layout);
-        settingsButton = (Button) findViewById(R.id.app_settings);
+        appointmentList = findViewById(R.id.appointment_list);
+        refreshAppointments =  findViewById(R.id.activity_main_swipe_refresh_layout);
+        settingsButton = findViewById(R.id.app_settings);
 
         settingsButton.setOnClickListener(new View.OnClickListener() {
             @Override

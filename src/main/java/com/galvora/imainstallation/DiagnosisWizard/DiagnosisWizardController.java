@@ -114,55 +114,55 @@ public class DiagnosisWizardController extends AppCompatActivity {
         progress.setCanceledOnTouchOutside(false);
 
         //ScreensInitialization
-        deviceCheckScreen = (RelativeLayout) findViewById(R.id.device_check_screen);
-        deviceCheckNextButton = (Button) findViewById(R.id.device_check_next_button);
-        deviceCheckPass = (RadioButton) findViewById(R.id.device_check_pass);
-        deviceCheckFail = (RadioButton) findViewById(R.id.device_check_fail);
-        deviceCheckTitle = (TextView) findViewById(R.id.device_check_title);
+        deviceCheckScreen = findViewById(R.id.device_check_screen);
+        deviceCheckNextButton = findViewById(R.id.device_check_next_button);
+        deviceCheckPass = findViewById(R.id.device_check_pass);
+        deviceCheckFail = findViewById(R.id.device_check_fail);
+        deviceCheckTitle = findViewById(R.id.device_check_title);
 
-        captureImageScreen = (RelativeLayout) findViewById(R.id.capture_image_screen);
-        captureImageNextButton = (Button) findViewById(R.id.capture_image_next_button);
-        captureImagePreviousButton = (Button) findViewById(R.id.capture_image_previous_button);
-        captureImageTitle = (TextView) findViewById(R.id.capture_image_title);
-        takeDeviceImage = (Button) findViewById(R.id.take_device_image_button);
-        takeRegistrationImage = (Button) findViewById(R.id.take_registration_image_button);
-        deviceImageView = (RoundedImageView) findViewById(R.id.device_image);
-        registrationImageView = (RoundedImageView) findViewById(R.id.registration_image);
+        captureImageScreen = findViewById(R.id.capture_image_screen);
+        captureImageNextButton = findViewById(R.id.capture_image_next_button);
+        captureImagePreviousButton = findViewById(R.id.capture_image_previous_button);
+        captureImageTitle = findViewById(R.id.capture_image_title);
+        takeDeviceImage = findViewById(R.id.take_device_image_button);
+        takeRegistrationImage = findViewById(R.id.take_registration_image_button);
+        deviceImageView = findViewById(R.id.device_image);
+        registrationImageView = findViewById(R.id.registration_image);
 
-        diagnosisReasonScreen = (RelativeLayout) findViewById(R.id.diagnosis_reason_screen);
-        diagnosisReasonNextButton = (Button) findViewById(R.id.diagnosis_reason_next_button);
-        diagnosisReasonPreviousButton = (Button) findViewById(R.id.diagnosis_reason_previous_button);
-        diagnosisReasonTitle = (TextView) findViewById(R.id.diagnosis_reason_title);
-        diagnosisReasonSubtitle = (TextView) findViewById(R.id.diagnosis_reason_subtitle);
-        diagnosisReasonText = (EditText) findViewById(R.id.diagnosis_reason_text);
+        diagnosisReasonScreen = findViewById(R.id.diagnosis_reason_screen);
+        diagnosisReasonNextButton = findViewById(R.id.diagnosis_reason_next_button);
+        diagnosisReasonPreviousButton = findViewById(R.id.diagnosis_reason_previous_button);
+        diagnosisReasonTitle = findViewById(R.id.diagnosis_reason_title);
+        diagnosisReasonSubtitle = findViewById(R.id.diagnosis_reason_subtitle);
+        diagnosisReasonText = findViewById(R.id.diagnosis_reason_text);
 
-        installerSignatureScreen = (RelativeLayout) findViewById(R.id.installer_signature_screeen);
-        installerSignatureNextButton = (Button) findViewById(R.id.installer_signature_next_button);
-        installerSignaturePreviousButton = (Button) findViewById(R.id.installer_signature_previous_button);
-        installerSignatureTitle = (TextView) findViewById(R.id.installer_signature_title);
-        installerSignature = (InkView) findViewById(R.id.installer_ink);
-        installerNameText = (EditText) findViewById(R.id.installer_name_text);
-        resetInstallerSignature = (Button) findViewById(R.id.reset_installer_signature);
+        installerSignatureScreen = findViewById(R.id.installer_signature_screeen);
+        installerSignatureNextButton = findViewById(R.id.installer_signature_next_button);
+        installerSignaturePreviousButton = findViewById(R.id.installer_signature_previous_button);
+        installerSignatureTitle = findViewById(R.id.installer_signature_title);
+        installerSignature = findViewById(R.id.installer_ink);
+        installerNameText = findViewById(R.id.installer_name_text);
+        resetInstallerSignature = findViewById(R.id.reset_installer_signature);
 
-        customerSignatureScreen = (RelativeLayout) findViewById(R.id.customer_signature_screeen);
-        customerSignatureNextButton = (Button) findViewById(R.id.customer_signature_next_button);
-        customerSignaturePreviousButton = (Button) findViewById(R.id.customer_signature_previous_button);
-        customerSignatureTitle = (TextView) findViewById(R.id.customer_signature_title);
-        customerSignature = (InkView) findViewById(R.id.customer_ink);
-        customerName = (EditText) findViewById(R.id.customer_name_text);
-        resetCustomerSignature = (Button) findViewById(R.id.reset_customer_signature);
+        customerSignatureScreen = findViewById(R.id.customer_signature_screeen);
+        customerSignatureNextButton = findViewById(R.id.customer_signature_next_button);
+        customerSignaturePreviousButton = findViewById(R.id.customer_signature_previous_button);
+        customerSignatureTitle = findViewById(R.id.customer_signature_title);
+        customerSignature = findViewById(R.id.customer_ink);
+        customerName = findViewById(R.id.customer_name_text);
+        resetCustomerSignature = findViewById(R.id.reset_customer_signature);
 
-        completionScreen = (RelativeLayout) findViewById(R.id.completion_screen);
-        completionFinishButton = (Button) findViewById(R.id.completion_next_button);
-        completionPreviousButton = (Button) findViewById(R.id.completion_previous_button);
-        completionScreenTitle = (TextView) findViewById(R.id.completion_title);
-        completionIcon = (ImageView) findViewById(R.id.completion_icon);
-        completionLine1 = (TextView) findViewById(R.id.completion_line1);
-        completionLine2 = (TextView) findViewById(R.id.completion_line2);
-        completionLine3 = (TextView) findViewById(R.id.completion_line3);
-        completionLine4 = (TextView) findViewById(R.id.completion_line4);
-        completionLine5 = (TextView) findViewById(R.id.completion_line5);
-        completionFailText = (TextView) findViewById(R.id.completion_fail_text);
+        completionScreen = findViewById(R.id.completion_screen);
+        completionFinishButton = findViewById(R.id.completion_next_button);
+        completionPreviousButton = findViewById(R.id.completion_previous_button);
+        completionScreenTitle = findViewById(R.id.completion_title);
+        completionIcon = findViewById(R.id.completion_icon);
+        completionLine1 = findViewById(R.id.completion_line1);
+        completionLine2 = findViewById(R.id.completion_line2);
+        completionLine3 = findViewById(R.id.completion_line3);
+        completionLine4 = findViewById(R.id.completion_line4);
+        completionLine5 = findViewById(R.id.completion_line5);
+        completionFailText = findViewById(R.id.completion_fail_text);
 
         resetCustomerSignature.setOnClickListener(new View.OnClickListener() {
             @Override

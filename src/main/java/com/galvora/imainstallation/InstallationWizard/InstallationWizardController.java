@@ -77,12 +77,12 @@ public class InstallationWizardController extends FragmentActivity
 		Utils.createInstallationFolder(installationClass.getInstallationId());
 
 		//Obtain parent views from layout
-		nextButton = (Button) findViewById(R.id.next_button);
-		previousButton = (Button) findViewById(R.id.previous_button);
-		finishWithComment = (Button) findViewById(R.id.finish_comment);
-		cancelComment = (Button) findViewById(R.id.cancel_comment);
-		commentView = (RelativeLayout) findViewById(R.id.mention_view);
-		commentText = (EditText) findViewById(R.id.comment_text);
+		nextButton = findViewById(R.id.next_button);
+		previousButton = findViewById(R.id.previous_button);
+		finishWithComment = findViewById(R.id.finish_comment);
+		cancelComment = findViewById(R.id.cancel_comment);
+		commentView = findViewById(R.id.mention_view);
+		commentText = findViewById(R.id.comment_text);
 
 		addVehicleDetailsFragment();
 

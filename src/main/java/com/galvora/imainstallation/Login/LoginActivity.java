@@ -58,9 +58,9 @@ public class LoginActivity extends AppCompatActivity {
 
         loginActivity = this;
 
-        usernameText = (EditText) findViewById(R.id.username_text);
-        passwordText = (EditText) findViewById(R.id.password_text);
-        loginButton = (Button) findViewById(R.id.sign_in_button);
+        usernameText = findViewById(R.id.username_text);
+        passwordText = findViewById(R.id.password_text);
+        loginButton = findViewById(R.id.sign_in_button);
 
         activity = this;
 

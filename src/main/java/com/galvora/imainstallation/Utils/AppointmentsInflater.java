@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.galvora.imainstallation.AwaitingInstallationActivity;
@@ -65,14 +64,14 @@ public class AppointmentsInflater extends ArrayAdapter<InstallationClass> {
             }
         });
 
-        ((Button) row.findViewById(R.id.call_customer)).setOnClickListener(new View.OnClickListener() {
+        row.findViewById(R.id.call_customer).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + installation.getDriverTelephone())));
             }
         });
 
-        ((Button) row.findViewById(R.id.directions)).setOnClickListener(new View.OnClickListener() {
+        row.findViewById(R.id.directions).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("google.navigation:q=" + Uri.encode(address))));

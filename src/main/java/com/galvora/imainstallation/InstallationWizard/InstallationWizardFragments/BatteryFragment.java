@@ -47,23 +47,23 @@ public class BatteryFragment extends Fragment {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_battery_check, container, false);
 
-        batteryOkGroup = (RadioGroup) rootView.findViewById(R.id.line4);
-        batteryOkYes = (RadioButton) rootView.findViewById(R.id.battery_ok_yes);
-        batteryOkNo = (RadioButton) rootView.findViewById(R.id.battery_ok_no);
+        batteryOkGroup = rootView.findViewById(R.id.line4);
+        batteryOkYes = rootView.findViewById(R.id.battery_ok_yes);
+        batteryOkNo = rootView.findViewById(R.id.battery_ok_no);
 
-        standardFitText = (TextView) rootView.findViewById(R.id.line5);
-        standardFitGroup = (RadioGroup) rootView.findViewById(R.id.line6);
-        standardFitYes = (RadioButton) rootView.findViewById(R.id.standard_fit_yes);
-        standardFitNo = (RadioButton) rootView.findViewById(R.id.standard_fit_no);
+        standardFitText = rootView.findViewById(R.id.line5);
+        standardFitGroup = rootView.findViewById(R.id.line6);
+        standardFitYes = rootView.findViewById(R.id.standard_fit_yes);
+        standardFitNo = rootView.findViewById(R.id.standard_fit_no);
 
-        willingText = (TextView) rootView.findViewById(R.id.line7);
-        willingGroup = (RadioGroup) rootView.findViewById(R.id.line8);
-        willingYes = (RadioButton) rootView.findViewById(R.id.willing_yes);
-        willingNo = (RadioButton) rootView.findViewById(R.id.willing_nos);
+        willingText = rootView.findViewById(R.id.line7);
+        willingGroup = rootView.findViewById(R.id.line8);
+        willingYes = rootView.findViewById(R.id.willing_yes);
+        willingNo = rootView.findViewById(R.id.willing_nos);
 
 
-        takeBatteryImage = (Button) rootView.findViewById(R.id.take_battery_image);
-        batteryImageView = (RoundedImageView) rootView.findViewById(R.id.battery_image_view);
+        takeBatteryImage = rootView.findViewById(R.id.take_battery_image);
+        batteryImageView = rootView.findViewById(R.id.battery_image_view);
 
         // Follow-up questions start hidden. Standard fit appears only after the battery is
         // answered "Yes", and willing appears only after standard fit is answered "No".

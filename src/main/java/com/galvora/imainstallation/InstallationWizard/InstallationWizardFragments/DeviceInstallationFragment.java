@@ -80,29 +80,29 @@ public class DeviceInstallationFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_device_installation, container, false);
 
         installationClass = Utils.getInstallation();
-        recordVideo = (Button) rootView.findViewById(R.id.record_video_button);
-        playVideo = (ImageButton) rootView.findViewById(R.id.play_video_button);
-        deviceVideoView = (VideoView) rootView.findViewById(R.id.device_video_view);
-        videoPlaybackScreen = (RelativeLayout) rootView.findViewById(R.id.playback_video_window);
-        closePlaybackWindow = (Button) rootView.findViewById(R.id.close_playback);
+        recordVideo = rootView.findViewById(R.id.record_video_button);
+        playVideo = rootView.findViewById(R.id.play_video_button);
+        deviceVideoView = rootView.findViewById(R.id.device_video_view);
+        videoPlaybackScreen = rootView.findViewById(R.id.playback_video_window);
+        closePlaybackWindow = rootView.findViewById(R.id.close_playback);
 
-        imeiNumberText = (EditText) rootView.findViewById(R.id.imei_text);
-        checkIMEI = (Button) rootView.findViewById(R.id.check_imei_button);
-        installationInstructions = (Button) rootView.findViewById(R.id.instructions_button);
+        imeiNumberText = rootView.findViewById(R.id.imei_text);
+        checkIMEI = rootView.findViewById(R.id.check_imei_button);
+        installationInstructions = rootView.findViewById(R.id.instructions_button);
 
-        ledWorkingGroups = (RadioGroup) rootView.findViewById(R.id.line10);
-        ledWorkingYes = (RadioButton) rootView.findViewById(R.id.led_working_yes);
-        ledWorkingNo = (RadioButton) rootView.findViewById(R.id.led_working_no);
+        ledWorkingGroups = rootView.findViewById(R.id.line10);
+        ledWorkingYes = rootView.findViewById(R.id.led_working_yes);
+        ledWorkingNo = rootView.findViewById(R.id.led_working_no);
 
-        takeDeviceImage = (Button) rootView.findViewById(R.id.take_device_image);
-        deviceImageView = (RoundedImageView) rootView.findViewById(R.id.device_image_view);
-        hideToCheck = (RelativeLayout) rootView.findViewById(R.id.to_hide_check);
+        takeDeviceImage = rootView.findViewById(R.id.take_device_image);
+        deviceImageView = rootView.findViewById(R.id.device_image_view);
+        hideToCheck = rootView.findViewById(R.id.to_hide_check);
 
-        myScroll = (ScrollView) rootView.findViewById(R.id.my_scroll);
-        firstLine = (LinearLayout) rootView.findViewById(R.id.line4);
+        myScroll = rootView.findViewById(R.id.my_scroll);
+        firstLine = rootView.findViewById(R.id.line4);
 
-        instructionsView = (WebView) rootView.findViewById(R.id.instructions_web_view);
-        closeInstructions = (Button) rootView.findViewById(R.id.close_instructions_view);
+        instructionsView = rootView.findViewById(R.id.instructions_web_view);
+        closeInstructions = rootView.findViewById(R.id.close_instructions_view);
 
         // Scrolling stays off until an IMEI is accepted, and is turned off again when the device
         // is replaced.

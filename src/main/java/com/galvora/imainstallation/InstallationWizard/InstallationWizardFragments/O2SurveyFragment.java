@@ -27,12 +27,12 @@ public class O2SurveyFragment extends Fragment
     {
         View rootView = inflater.inflate(R.layout.fragment_o2_survey, container, false);
 
-        o2DownloadYes = (RadioButton) rootView.findViewById(R.id.o2_yes);
-        o2DownloadNo = (RadioButton) rootView.findViewById(R.id.o2_no);
-        wait1 = (RadioButton) rootView.findViewById(R.id.wait1);
-        wait2 = (RadioButton) rootView.findViewById(R.id.wait2);
-        wait3 = (RadioButton) rootView.findViewById(R.id.wait3);
-        customerEmailText = (EditText) rootView.findViewById(R.id.customer_email_text);
+        o2DownloadYes = rootView.findViewById(R.id.o2_yes);
+        o2DownloadNo = rootView.findViewById(R.id.o2_no);
+        wait1 = rootView.findViewById(R.id.wait1);
+        wait2 = rootView.findViewById(R.id.wait2);
+        wait3 = rootView.findViewById(R.id.wait3);
+        customerEmailText = rootView.findViewById(R.id.customer_email_text);
         return rootView;
     }
 

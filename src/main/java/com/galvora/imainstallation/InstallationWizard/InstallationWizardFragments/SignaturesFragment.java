@@ -59,23 +59,23 @@ public class SignaturesFragment extends Fragment
     {
         View rootView = inflater.inflate(R.layout.fragment_signatures, container, false);
 
-        openCustomerSignature = (Button)rootView.findViewById(R.id.show_customer_signature);
-        resetCustomerSignature = (Button)rootView.findViewById(R.id.reset_customer_signature);
-        doneCustomerSignature = (Button)rootView.findViewById(R.id.done_customer_signature);
-        customerSignature = (InkView)rootView.findViewById(R.id.customer_signature);
-        customerName = (EditText) rootView.findViewById(R.id.customer_name_text);
-        customerHiddenView = (RelativeLayout) rootView.findViewById(R.id.customer_signature_holder);
+        openCustomerSignature = rootView.findViewById(R.id.show_customer_signature);
+        resetCustomerSignature = rootView.findViewById(R.id.reset_customer_signature);
+        doneCustomerSignature = rootView.findViewById(R.id.done_customer_signature);
+        customerSignature = rootView.findViewById(R.id.customer_signature);
+        customerName = rootView.findViewById(R.id.customer_name_text);
+        customerHiddenView = rootView.findViewById(R.id.customer_signature_holder);
 
-        openInstallerSignature = (Button)rootView.findViewById(R.id.show_installer_signature);
-        resetInstallerSignature = (Button)rootView.findViewById(R.id.reset_installer_signature);
-        doneInstallerSignature = (Button)rootView.findViewById(R.id.done_installer_signature);
-        installerSignature = (InkView)rootView.findViewById(R.id.installer_signature);
-        installerName = (EditText) rootView.findViewById(R.id.installer_name_text);
-        installerHiddenView = (RelativeLayout) rootView.findViewById(R.id.installer_signature_holder);
+        openInstallerSignature = rootView.findViewById(R.id.show_installer_signature);
+        resetInstallerSignature = rootView.findViewById(R.id.reset_installer_signature);
+        doneInstallerSignature = rootView.findViewById(R.id.done_installer_signature);
+        installerSignature = rootView.findViewById(R.id.installer_signature);
+        installerName = rootView.findViewById(R.id.installer_name_text);
+        installerHiddenView = rootView.findViewById(R.id.installer_signature_holder);
 
-        successOneLabel = (TextView) rootView.findViewById(R.id.success_text);
-        customerSuccessLabel = (TextView) rootView.findViewById(R.id.line5);
-        installerSuccessLabel = (TextView) rootView.findViewById(R.id.line9);
+        successOneLabel = rootView.findViewById(R.id.success_text);
+        customerSuccessLabel = rootView.findViewById(R.id.line5);
+        installerSuccessLabel = rootView.findViewById(R.id.line9);
 
         installationClass = Utils.getInstallation();
 

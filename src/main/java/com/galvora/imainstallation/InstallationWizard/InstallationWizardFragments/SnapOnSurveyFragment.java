@@ -45,24 +45,24 @@ public class SnapOnSurveyFragment extends Fragment
     {
         View rootView = inflater.inflate(R.layout.fragment_snap_on_survey, container, false);
 
-        nsFrontGREEN = (RadioButton) rootView.findViewById(R.id.ns_front_green);
-        nsFrontAMBER = (RadioButton) rootView.findViewById(R.id.ns_front_amber);
-        nsFrontRED = (RadioButton) rootView.findViewById(R.id.ns_front_red);
-        osFrontGREEN = (RadioButton) rootView.findViewById(R.id.os_front_green);
-        osFrontAMBER = (RadioButton) rootView.findViewById(R.id.os_front_amber);
-        osFrontRED = (RadioButton) rootView.findViewById(R.id.os_front_red);
-        nsRearGREEN = (RadioButton) rootView.findViewById(R.id.ns_rear_green);
-        nsRearAMBER = (RadioButton) rootView.findViewById(R.id.ns_rear_amber);
-        nsRearRED = (RadioButton) rootView.findViewById(R.id.ns_rear_red);
-        osRearGREEN = (RadioButton) rootView.findViewById(R.id.os_rear_green);
-        osRearAMBER = (RadioButton) rootView.findViewById(R.id.os_rear_amber);
-        osRearRED = (RadioButton) rootView.findViewById(R.id.os_rear_red);
-        milOFF = (RadioButton) rootView.findViewById(R.id.mil_off);
-        milON = (RadioButton) rootView.findViewById(R.id.mil_on);
-        windscreenNO = (RadioButton) rootView.findViewById(R.id.windscreen_no);
-        windscreenYES = (RadioButton) rootView.findViewById(R.id.windsceen_yes);
-        takeWindscreenImage = (Button) rootView.findViewById(R.id.take_windscreen_image);
-        windscreenImageView = (RoundedImageView) rootView.findViewById(R.id.windscreen_image_view);
+        nsFrontGREEN = rootView.findViewById(R.id.ns_front_green);
+        nsFrontAMBER = rootView.findViewById(R.id.ns_front_amber);
+        nsFrontRED = rootView.findViewById(R.id.ns_front_red);
+        osFrontGREEN = rootView.findViewById(R.id.os_front_green);
+        osFrontAMBER = rootView.findViewById(R.id.os_front_amber);
+        osFrontRED = rootView.findViewById(R.id.os_front_red);
+        nsRearGREEN = rootView.findViewById(R.id.ns_rear_green);
+        nsRearAMBER = rootView.findViewById(R.id.ns_rear_amber);
+        nsRearRED = rootView.findViewById(R.id.ns_rear_red);
+        osRearGREEN = rootView.findViewById(R.id.os_rear_green);
+        osRearAMBER = rootView.findViewById(R.id.os_rear_amber);
+        osRearRED = rootView.findViewById(R.id.os_rear_red);
+        milOFF = rootView.findViewById(R.id.mil_off);
+        milON = rootView.findViewById(R.id.mil_on);
+        windscreenNO = rootView.findViewById(R.id.windscreen_no);
+        windscreenYES = rootView.findViewById(R.id.windsceen_yes);
+        takeWindscreenImage = rootView.findViewById(R.id.take_windscreen_image);
+        windscreenImageView = rootView.findViewById(R.id.windscreen_image_view);
 
         installationClass = Utils.getInstallation();
 

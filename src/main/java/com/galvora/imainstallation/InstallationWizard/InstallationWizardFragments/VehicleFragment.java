@@ -69,18 +69,18 @@ public class VehicleFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         //local layout handling
         View rootView = inflater.inflate(R.layout.fragment_vehicle_check, container, false);
-        makeText = (TextView) rootView.findViewById(R.id.vehicle_make_text);
-        modelText = (TextView) rootView.findViewById(R.id.vehicle_model_text);
-        registrationText = (TextView) rootView.findViewById(R.id.vehicle_registration_text);
-        detailsCorrect = (RadioGroup) rootView.findViewById(R.id.line10);
-        detailsCorrectYes = (RadioButton) rootView.findViewById(R.id.details_correct_yes);
-        detailsCorrectNO = (RadioButton) rootView.findViewById(R.id.details_correct_no);
-        refreshDetails = (Button) rootView.findViewById(R.id.refresh_vehicle_details);
-        takeRegistrationImage = (Button) rootView.findViewById(R.id.take_registration_image);
-        registrationImage = (RoundedImageView) rootView.findViewById(R.id.registration_image_view);
-        vinText = (EditText) rootView.findViewById(R.id.vin_text);
-        takeVinImage = (Button) rootView.findViewById(R.id.take_vin_image);
-        vinImage = (RoundedImageView) rootView.findViewById(R.id.vin_image_view);
+        makeText = rootView.findViewById(R.id.vehicle_make_text);
+        modelText = rootView.findViewById(R.id.vehicle_model_text);
+        registrationText = rootView.findViewById(R.id.vehicle_registration_text);
+        detailsCorrect = rootView.findViewById(R.id.line10);
+        detailsCorrectYes = rootView.findViewById(R.id.details_correct_yes);
+        detailsCorrectNO = rootView.findViewById(R.id.details_correct_no);
+        refreshDetails = rootView.findViewById(R.id.refresh_vehicle_details);
+        takeRegistrationImage = rootView.findViewById(R.id.take_registration_image);
+        registrationImage = rootView.findViewById(R.id.registration_image_view);
+        vinText = rootView.findViewById(R.id.vin_text);
+        takeVinImage = rootView.findViewById(R.id.take_vin_image);
+        vinImage = rootView.findViewById(R.id.vin_image_view);
 
         //load Installation for this fragment
         installationClass = Utils.getInstallation();
