@@ -584,16 +584,16 @@ public final class GGD extends Communications {
 	}
 
 	public static void getChecklistDetails(final CyrolioResponseHandler handler,
-			String Type,
-			String VehicleReg) {
+			String type,
+			String vehicleReg) {
 		try {
 
-			Type = (Type == null) ? "" : Type;
-			VehicleReg = (VehicleReg == null) ? "" : VehicleReg;
+			type = (type == null) ? "" : type;
+			vehicleReg = (vehicleReg == null) ? "" : vehicleReg;
 
 			// Make request
 			makeRequest(handler, getUrl(), "GGD.GetChecklistDetails", getDbToken(),
-					getUserToken(), Type, VehicleReg);
+					getUserToken(), type, vehicleReg);
 		} catch (Exception e) {
 			handler.onFailure(e, "");
 		}

@@ -64,10 +64,10 @@ public class Utils {
         return ctx;
     }
 
-    public static void makeAlert(String title, String Message) {
+    public static void makeAlert(String title, String message) {
         AlertDialog alert = new AlertDialog.Builder(ctx)
                 .setTitle(title)
-                .setMessage(Message)
+                .setMessage(message)
                 .setNegativeButton(android.R.string.ok,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
@@ -171,8 +171,8 @@ public class Utils {
         GGD.genericMethod(callback, "IMA.RefreshVehicleDetails", guid);
     }
 
-    public static void activateDevice(String IMEI) {
-        String URL = Config.get("ApiUrl") + "/api/v1/devices/" + IMEI + "/changestatus";
+    public static void activateDevice(String imei) {
+        String url = Config.get("ApiUrl") + "/api/v1/devices/" + imei + "/changestatus";
         Communications.makeRequest3(new com.cyrolio.framework.communications.Config.ActivationHandler() {
 
             @Override
@@ -184,7 +184,7 @@ public class Utils {
                     e.printStackTrace();
                 }
             }
-        }, URL, Config.get("ApiToken"));
+        }, url, Config.get("ApiToken"));
     }
 
     public static void startProgress(String title, String message) {
