@@ -20,12 +20,7 @@ public class InstallationPassTest extends WizardFlow {
 
     @Test
     public void aPassWithACommentIsSavedAndSent() throws Exception {
-        InstallationWizardController w = open(9001);
-        vehicleStep(w, R.id.details_correct_yes);
-        batteryStep(w, R.id.battery_ok_yes, R.id.standard_fit_yes);
-        deviceStep(w, "356938035643809", R.id.led_working_yes);
-        surveySteps(w);
-        sign(w);
+        InstallationWizardController w = passAllSteps(9001);
         answer(DialogInterface.BUTTON_POSITIVE);
         assertTrue(shown(w, R.id.mention_view));
         type(w, R.id.comment_text, "Fitted behind the glovebox");

@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.os.Environment;
 
 import com.galvora.imainstallation.AwaitingInstallationActivity;
-import com.galvora.imainstallation.R;
 import com.galvora.imainstallation.StubRule;
 
 import org.junit.Test;
@@ -37,12 +36,7 @@ public class UnsentInstallationTest extends WizardFlow {
 
     @Test
     public void whatTheServerDoesNotTakeStaysAndIsSentAtTheNextStart() throws Exception {
-        InstallationWizardController w = open(9001);
-        vehicleStep(w, R.id.details_correct_yes);
-        batteryStep(w, R.id.battery_ok_yes, R.id.standard_fit_yes);
-        deviceStep(w, "356938035643809", R.id.led_working_yes);
-        surveySteps(w);
-        sign(w);
+        InstallationWizardController w = passAllSteps(9001);
         File folder = new File(Environment.getExternalStorageDirectory(), "IMA/9001");
         int port = Integer.parseInt(stub.server.url().replaceAll(".*:(\\d+)/$", "$1"));
 

@@ -93,6 +93,17 @@ public abstract class WizardFlow {
         tap(w, R.id.next_button);
     }
 
+    /** Opens the installation and answers every step so that it passes, up to the finish dialog. */
+    protected InstallationWizardController passAllSteps(int installationId) throws Exception {
+        InstallationWizardController w = open(installationId);
+        vehicleStep(w, R.id.details_correct_yes);
+        batteryStep(w, R.id.battery_ok_yes, R.id.standard_fit_yes);
+        deviceStep(w, "356938035643809", R.id.led_working_yes);
+        surveySteps(w);
+        sign(w);
+        return w;
+    }
+
     protected JsonArray awaitFinished(int installationId, String... files) {
         StubRule.await(() -> stub.server.installation(installationId).has("finished") && !stub.server.installationData().isEmpty());
         for (String file : files) {
