@@ -430,7 +430,6 @@ public class DiagnosisWizardController extends AppCompatActivity {
                 // storage and does not create that folder. Because of this,
                 // createInstallationFolder in onCreate has to have run first.
                 File destination = new File(Environment.getExternalStorageDirectory() + File.separator + "IMA" + File.separator + diagnosisInstallationClass.getInstallationId() + File.separator + "device_image1" + ".jpg");
-                // The camera app writes the file, so a cancelled capture leaves any earlier one in place.
                 // The authority string has to match the FileProvider authority declared for the
                 // app, or getUriForFile throws.
                 photoURI = FileProvider.getUriForFile(ctx, "com.galvora.imainstallation.provider", destination);

@@ -251,7 +251,6 @@ public class Utils {
                                                   final String url = response.get("response").toString();
                                                   if (url.equals("error")) {
                                                       Log.e("TEST", "ERROR");
-                                                      // The file stays, and uploadIfRequested sends it at the next start.
                                                       stopProgress();
                                                   } else {
                                                       int productTypeID = 0;
@@ -313,7 +312,6 @@ public class Utils {
                                                       GGD.genericMethod(new Communications.CyrolioResponseHandler() {
                                                           @Override
                                                           public void onSuccess(Integer installationId) {
-                                                              // The file goes only once the server has recorded its link.
                                                               file.delete();
                                                               uploadDataToAzure(installationID);
                                                           }
@@ -335,7 +333,6 @@ public class Utils {
                                       public void onFailure(Throwable e, String responseString) {
                                           Log.e("failure", "FAIL");
                                           Log.e("TEST", myImageUrl);
-                                          // The file stays, and uploadIfRequested sends it at the next start.
                                           stopProgress();
                                       }
                                   }, data, file.getName(), installationID, myImageUrl
@@ -426,7 +423,6 @@ public class Utils {
 
                 @Override
                 public void onFailure(Throwable throwable, String errorResponse) {
-                    // The data file stays, and uploadIfRequested sends it at the next start.
                     Log.e("failed because:", errorResponse);
                 }
 
@@ -445,11 +441,6 @@ public class Utils {
                     Log.e("PLM", "2");
                 }
 
-                @Override
-                public void onFailure(Throwable throwable, String errorResponse) {
-                    // The data file stays, and uploadIfRequested sends it at the next start.
-                }
-
             }, "IMA.FinishInstallation3", installationDataDict);
         }
     }
@@ -463,11 +454,6 @@ public class Utils {
                     super.onSuccess(i);
                     Utils.removeNewInstallationData(instID);
                     Log.e("PLM", "3");
-                }
-
-                @Override
-                public void onFailure(Throwable throwable, String errorResponse) {
-                    // The data file stays, and uploadIfRequested sends it at the next start.
                 }
 
             }, "IMA.SetInstallationData", newInstallationDataDict);

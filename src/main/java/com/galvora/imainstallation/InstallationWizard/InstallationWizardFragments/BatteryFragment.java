@@ -93,7 +93,6 @@ public class BatteryFragment extends Fragment {
                 // instead of adding another one.
                 File file = new File(Environment.getExternalStorageDirectory() +
                         File.separator + "IMA" + File.separator + installationClass.getInstallationId() + File.separator + "battery_voltage_image.jpg");
-                // The camera app writes the file, so a cancelled capture leaves any earlier one in place.
                 // The authority must match the FileProvider declared for the app. getUriForFile
                 // throws IllegalArgumentException for a file outside that provider's configured
                 // paths.

@@ -275,7 +275,6 @@ public class DeviceInstallationFragment extends Fragment {
                         + File.separator + "IMA" + File.separator +
                         installationClass.getInstallationId() + File.separator +
                         "device_video.mp4");
-                // The camera app writes the file, so a cancelled capture leaves any earlier one in place.
                 // The authority must match the app's FileProvider. Files outside its configured
                 // paths make getUriForFile throw.
                 Uri videoURI = FileProvider.getUriForFile(Utils.getContext(),
@@ -298,7 +297,6 @@ public class DeviceInstallationFragment extends Fragment {
                         + File.separator + "IMA" + File.separator +
                         installationClass.getInstallationId() + File.separator +
                         "device_image1.jpg");
-                // The camera app writes the file, so a cancelled capture leaves any earlier one in place.
                 Uri photoURI = FileProvider.getUriForFile(Utils.getContext(),
                         "com.galvora.imainstallation.provider",
                         file);

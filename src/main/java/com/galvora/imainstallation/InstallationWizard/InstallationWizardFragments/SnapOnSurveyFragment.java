@@ -79,7 +79,6 @@ public class SnapOnSurveyFragment extends Fragment
                 // The path is fixed per installation, so each capture replaces the previous
                 // windscreen photo.
                 File file = new File(Environment.getExternalStorageDirectory() + File.separator + "IMA" + File.separator + installationClass.getInstallationId() + File.separator + "windscreen_image" + ".jpg");
-                // The camera app writes the file, so a cancelled capture leaves any earlier one in place.
                 // The authority string must match the provider declared in the app manifest, and
                 // that provider's paths must cover this file, or FileProvider rejects the call.
                 Uri photoURI = FileProvider.getUriForFile(Utils.getContext(), "com.galvora.imainstallation.provider", file);

@@ -146,7 +146,6 @@ public class VehicleFragment extends Fragment {
                 // The registration photo is IMA/<installation id>/device_image2.jpg in external
                 // storage. The same name is used to load it back and in getInstallationFlag.
                 File img_file = new File(Environment.getExternalStorageDirectory() + File.separator + "IMA" + File.separator + installationClass.getInstallationId() + File.separator + "device_image2" + ".jpg");
-                // The camera app writes the file, so a cancelled capture leaves any earlier one in place.
 
                 // The camera app gets a content URI, not a file path. The authority must match the
                 // declared FileProvider, and the file must lie within its configured paths, or
